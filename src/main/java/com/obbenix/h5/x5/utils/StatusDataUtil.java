@@ -1,0 +1,4 @@
+package com.obbenix.h5.x5.utils;
+
+public class StatusDataUtil {
+}
