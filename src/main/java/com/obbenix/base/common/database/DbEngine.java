@@ -257,6 +257,7 @@ public class DbEngine extends SQLiteOpenHelper {
                 // Versions only move up: a model version equal to or lower than the stored one
                 // leaves the row alone. Parameters go version first, then table_name, matching the
                 // update placeholders.
+                updateTable(model);
                 List<Object> parms = new ArrayList<>();
                 parms.add(model.getVersion());
                 parms.add(tableName);

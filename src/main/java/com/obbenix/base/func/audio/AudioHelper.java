@@ -112,10 +112,10 @@ public class AudioHelper {
                 resid = R.raw.wrong2;
                 break;
             case 2:
-                resid = R.raw.test;
+                resid = R.raw.dingdong;
                 break;
             case 3:
-                resid = R.raw.dingdong;
+                resid = R.raw.test;
                 break;
             case 10:
                 resid = R.raw.body_test_type_1;

@@ -1,0 +1,4 @@
+package com.obbenix.base.common.database.intf;
+
+public abstract class AbsDbWorker implements IDbWorker {
+}
