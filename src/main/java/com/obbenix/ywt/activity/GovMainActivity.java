@@ -207,7 +207,7 @@ public class GovMainActivity extends BaseActivity {
         }
     }
 
-    private int IM_TabPosition = 22;
+    private int IM_TabPosition = 2;
 
     /**
      * Delivered on the main thread because it changes the navigation bar.

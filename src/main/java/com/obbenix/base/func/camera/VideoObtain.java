@@ -2,22 +2,21 @@ package com.obbenix.base.func.camera;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.VideoView;
 
 import com.obbenix.base.common.active.BaseActivity;
+import com.obbenix.base.common.file.FileHelper;
 import com.obbenix.base.func.video.AviToMp4Util;
 import com.obbenix.base.pub.IActivityHook;
 import com.obbenix.base.pub.JFunction;
 import com.obbenix.base.tool.UtilPub;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Map;
 
 public class VideoObtain implements IActivityHook {
     private static VideoObtain instance = new VideoObtain();
     private final int RESULT_TAKE_QRCODE = 4575;
-
-    private VideoView videoView;
 
     private VideoObtain() {
 
@@ -42,9 +41,13 @@ public class VideoObtain implements IActivityHook {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Request code 2 matches the one sent from video().
-        if(resultCode == Activity.RESULT_OK && requestCode == 2){
-            videoView.setVideoURI(data.getData());
-            videoView.start();
+        if (requestCode == 2) {
+            boolean ok = resultCode == Activity.RESULT_OK && data != null && data.getData() != null;
+            Map<String, Object> m = new HashMap<>();
+            m.put("isOk", ok);
+            m.put("msg", ok ? "" : "未录制视频");
+            m.put("data", ok ? FileHelper.getFilePathByUri(activity, data.getData()) : "");
+            callback.apply(m);
         }
     }
     public void avi2mp4(Map<String, String> map, JFunction<Object, String> function){
