@@ -111,6 +111,8 @@ public class WebViewFragment extends Fragment {
             }
         });
 
+        // init added the view to container; the fragment manager adds the returned view itself.
+        container.removeView(realView);
         return mWebView.getRealView();
     }
 
