@@ -23,7 +23,8 @@ import java.util.Locale;
  * start() reports the newest last-known location of the enabled providers (GPS only with
  * openGps) or else asks them for updates; all listener calls come on the main thread. A fix from
  * GPS has loc type 61, from another provider 161. Without a fix within the time-out the listener
- * gets diagnostic (62, 9), without location permission (62, 4); updates go on until stop().
+ * gets diagnostic (62, 9), without location permission (62, 4), each followed by a location of
+ * loc type 62 with no address; updates go on until stop().
  */
 public class LocationClient {
 
@@ -89,6 +90,10 @@ public class LocationClient {
     private void diagnose(int diagnosticType, String message) {
         for (BDAbstractLocationListener listener : new ArrayList<>(listeners))
             listener.onLocDiagnosticMessage(TYPE_FAILED, diagnosticType, message);
+        BDLocation failed = new BDLocation();
+        failed.locType = TYPE_FAILED;
+        for (BDAbstractLocationListener listener : new ArrayList<>(listeners))
+            listener.onReceiveLocation(failed);
     }
 
     private void report(Location fix) {

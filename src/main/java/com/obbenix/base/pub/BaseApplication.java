@@ -48,7 +48,8 @@ public abstract class BaseApplication extends Application {
     }
 
     /**
-     * Finishes every live activity, then lets the app clean up.
+     * Finishes every live activity, lets the app clean up, then ends the process, so that the next
+     * start loads the app afresh.
      */
     public void exitApp() {
         for (Activity activity : new ArrayList<>(activities)) {
@@ -56,6 +57,7 @@ public abstract class BaseApplication extends Application {
         }
         activities.clear();
         onAppExit();
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     public String getAppId() {

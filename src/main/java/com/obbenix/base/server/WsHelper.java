@@ -46,7 +46,8 @@ public class WsHelper {
         SPUtils.put(SP_FILE, "userName", userName);
         SPUtils.put(SP_FILE, "accessToken", accessToken);
         SPUtils.put(SP_FILE, "timestamp", timestamp);
-        EventBus.getDefault().post(new IMLoginMessage(buildH5Url()));
+        if (hasLoginInfo())
+            EventBus.getDefault().post(new IMLoginMessage(buildH5Url()));
     }
 
     public static boolean hasLoginInfo() {

@@ -6,6 +6,8 @@ import com.obbenix.Page;
 import com.obbenix.base.common.Constant;
 import com.obbenix.ywt.activity.CusMainActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -28,6 +33,12 @@ import okhttp3.mockwebserver.MockWebServer;
 public class WsHelperTest {
     private final MockWebServer server = new MockWebServer();
     private Page page;
+    private final List<String> imLogins = new ArrayList<>();
+
+    @Subscribe
+    public void onImLogin(IMLoginMessage message) {
+        imLogins.add(message.getUrl());
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -39,19 +50,23 @@ public class WsHelperTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
+        EventBus.getDefault().unregister(this);
     }
 
-    private void adaptIM(String token) {
-        page.call("call", "[\"adaptIM\",{\"userId\":\"7\",\"userName\":\"u\",\"accessToken\":\"" + token + "\",\"timestamp\":\"100\"}]", null);
+    private void adaptIM(String userId, String token) {
+        page.call("call", "[\"adaptIM\",{\"userId\":\"" + userId + "\",\"userName\":\"u\",\"accessToken\":\"" + token + "\",\"timestamp\":\"100\"}]", null);
     }
 
     @Test
     public void adaptImKeepsLoginForImPage() {
-        adaptIM("");
+        EventBus.getDefault().register(this);
+        adaptIM("", "tk");
         assertFalse(WsHelper.hasLoginInfo());
-        adaptIM("tk");
+        assertTrue(imLogins.isEmpty());
+        adaptIM("7", "tk");
         assertTrue(WsHelper.hasLoginInfo());
         assertEquals("http://portal.example/app/uapp/im/index.html?userId=7&ts=100&token=tk", WsHelper.buildH5Url());
+        assertEquals(Collections.singletonList(WsHelper.buildH5Url()), imLogins);
     }
 
     @Test
@@ -68,7 +83,7 @@ public class WsHelperTest {
                 received.add(text);
             }
         }));
-        adaptIM("tk");
+        adaptIM("7", "tk");
         page.call("call", "[\"wsConnect\",{}]", "ws");
         assertEquals("hi", page.answerJson("ws").getString("text"));
         assertEquals("/app/ws/im?userId=7&ts=100&token=tk", server.takeRequest().getPath());

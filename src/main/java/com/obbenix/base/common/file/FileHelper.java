@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.webkit.MimeTypeMap;
 
 import androidx.core.content.FileProvider;
@@ -19,6 +20,10 @@ import com.obbenix.base.tool.ImageUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+
+import okio.BufferedSink;
+import okio.Okio;
 
 public class FileHelper {
     /**
@@ -47,16 +52,31 @@ public class FileHelper {
     }
 
     /**
-     * The path of a file or content URI; null when the provider names no file.
+     * The path of a file or content URI. When the provider names no file (a document URI), its
+     * content is copied into the app's cache under its display name; null when that fails too.
      */
     public static String getFilePathByUri(Context context, Uri uri) {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             return uri.getPath();
         }
+        ContentResolver resolver = context.getContentResolver();
         String path = null;
-        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+        String name = null;
+        try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.MediaColumns.DATA, OpenableColumns.DISPLAY_NAME}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
-                path = cursor.getString(0);
+                int data = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                int display = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                path = data < 0 ? null : cursor.getString(data);
+                name = display < 0 ? null : cursor.getString(display);
+            }
+        }
+        if (path == null && name != null) {
+            File copy = new File(AppFileUtils.getCacheDir(context, "picked"), name);
+            try (InputStream in = resolver.openInputStream(uri); BufferedSink out = Okio.buffer(Okio.sink(copy))) {
+                out.writeAll(Okio.source(in));
+                path = copy.getPath();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         return path;

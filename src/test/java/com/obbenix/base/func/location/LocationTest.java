@@ -29,6 +29,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -53,6 +54,8 @@ public class LocationTest {
 
     private Activity activity;
     private Page page;
+    private LocationManager lm;
+    private Location fix;
 
     @Before
     public void setUp() {
@@ -67,8 +70,8 @@ public class LocationTest {
         a.setSubThoroughfare("90号");
         a.setFeatureName("东部软件园");
         GeoShadow.addresses = Collections.singletonList(a);
-        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(30.28);
         fix.setLongitude(120.13);
         fix.setTime(System.currentTimeMillis());
@@ -102,6 +105,20 @@ public class LocationTest {
         assertEquals("东部软件园", cache.getAsString("start"));
         assertEquals("30.28", cache.getAsString("latitude"));
         assertEquals("120.13", cache.getAsString("longitude"));
+    }
+
+    @Test
+    public void timeOutAnswersDiagnosticThenNextCallLocates() throws Exception {
+        locationMode(Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        page.call("location", "{}", "t");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        JSONObject diagnostic = page.answerJson("t");
+        assertEquals(62, diagnostic.getInt("loc_type"));
+        assertEquals(9, diagnostic.getInt("diagnostic_type"));
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        page.call("location", "{}", "again");
+        assertLocated("again");
     }
 
     @Test

@@ -5,15 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 
 import com.obbenix.Page;
 import com.obbenix.base.common.Constant;
 import com.obbenix.base.common.cache.ACache;
 import com.obbenix.ywt.activity.CusMainActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -34,6 +40,41 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class BridgeFilesTest {
+    /** A documents provider: it names the file only by its display name, with no _data column. */
+    public static class Documents extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[] {"budget.xlsx"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     private final MockWebServer server = new MockWebServer();
     private Activity a;
     private Page page;
@@ -108,6 +149,14 @@ public class BridgeFilesTest {
         page.call("fileChoose", "{}", "f2");
         shadowOf(a).receiveResult(chooser, Activity.RESULT_CANCELED, null);
         assertEquals("未选择文件", page.answerJson("f2").getString("msg"));
+        Uri doc = Uri.parse("content://com.android.externalstorage.documents/document/primary%3Abudget.xlsx");
+        Robolectric.setupContentProvider(Documents.class, doc.getAuthority());
+        shadowOf(a.getContentResolver()).registerInputStream(doc, new ByteArrayInputStream("xyz".getBytes()));
+        page.call("fileChoose", "{}", "f3");
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(doc));
+        JSONObject picked = page.answerJson("f3");
+        assertEquals("budget.xlsx.xlsx", picked.getString("fileName") + picked.getString("type"));
+        assertEquals("eHl6", picked.getString("base64File"));
     }
 
     @Test
