@@ -88,12 +88,12 @@ public class LocationClient {
     }
 
     private void diagnose(int diagnosticType, String message) {
-        for (BDAbstractLocationListener listener : new ArrayList<>(listeners))
-            listener.onLocDiagnosticMessage(TYPE_FAILED, diagnosticType, message);
         BDLocation failed = new BDLocation();
         failed.locType = TYPE_FAILED;
-        for (BDAbstractLocationListener listener : new ArrayList<>(listeners))
+        for (BDAbstractLocationListener listener : new ArrayList<>(listeners)) {
+            listener.onLocDiagnosticMessage(TYPE_FAILED, diagnosticType, message);
             listener.onReceiveLocation(failed);
+        }
     }
 
     private void report(Location fix) {

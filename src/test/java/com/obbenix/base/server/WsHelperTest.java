@@ -45,6 +45,7 @@ public class WsHelperTest {
         page = new Page(Robolectric.buildActivity(CusMainActivity.class).setup().get());
         server.start();
         Constant.buildURL("http://localhost:" + server.getPort() + "/app");
+        EventBus.getDefault().register(this);
     }
 
     @After
@@ -59,7 +60,6 @@ public class WsHelperTest {
 
     @Test
     public void adaptImKeepsLoginForImPage() {
-        EventBus.getDefault().register(this);
         adaptIM("", "tk");
         assertFalse(WsHelper.hasLoginInfo());
         assertTrue(imLogins.isEmpty());
