@@ -208,7 +208,7 @@ public class Constant {
             for (ServerParam param : defParams) {
                 String name = param.getName();
                 JsonElement ele = jsonObject.get(name);
-                if (ele != null && UtilPub.isNotEmpty(ele.getAsString())) {
+                if (ele != null && !ele.isJsonNull() && UtilPub.isNotEmpty(ele.getAsString())) {
                     param.modifyValue(jsonObject.get(name).getAsString());
                 }
             }

@@ -3,6 +3,8 @@ package com.obbenix.ywt.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -112,5 +114,23 @@ public class GovMainActivityTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    public static class ResultFragment extends Fragment {
+        int result;
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            result = requestCode == 5 ? resultCode : 0;
+        }
+    }
+
+    @Test
+    public void hostedFragmentGetsItsActivityResult() {
+        ResultFragment f = new ResultFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(f, "result").commitNow();
+        f.startActivityForResult(new Intent(Intent.ACTION_PICK), 5);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        assertEquals(Activity.RESULT_OK, f.result);
     }
 }

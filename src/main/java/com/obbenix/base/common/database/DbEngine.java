@@ -115,9 +115,13 @@ public class DbEngine extends SQLiteOpenHelper {
 
         try {
             writedb.execSQL(sqlPara.sql, sqlPara.paras);
-            writedb.setTransactionSuccessful();//设置事务成功标志，默认不成功
+            if (!sqlPara.hasLob) {
+                writedb.setTransactionSuccessful();//设置事务成功标志，默认不成功
+            }
         } finally {
-            writedb.endTransaction();
+            if (!sqlPara.hasLob) {
+                writedb.endTransaction();
+            }
         }
     }
 
@@ -245,9 +249,12 @@ public class DbEngine extends SQLiteOpenHelper {
         List<ModelEntity> list = ModelEntityFactory.getInstance().getEntityList(this.catalog);
         for (ModelEntity model : list) {
             String tableName = model.getEntityName();
-            // A missing name means the table is not yet recorded, so it is inserted with the
-            // model's version.
+            // A missing name means the table is not yet recorded, so it is created if missing and
+            // inserted with the model's version.
             if (map.get(tableName) == null) {//该表新建还未添加到TB_SYS_TABLE_DBVERSION
+                for (String sql : ModelEntityFactory.getInstance().buildCreateSql(this.catalog)) {
+                    update(sql);//建表语句均为CREATE TABLE IF NOT EXISTS
+                }
                 List<Object> parms = new ArrayList<>();
                 parms.add(tableName);
                 parms.add(model.getVersion());

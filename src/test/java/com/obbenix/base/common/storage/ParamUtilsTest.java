@@ -6,7 +6,9 @@ import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.obbenix.base.common.database.DbEngine;
 import com.obbenix.base.common.database.DbFactory;
+import com.obbenix.base.common.database.SqlPara;
 
 import java.io.File;
 
@@ -62,5 +64,23 @@ public class ParamUtilsTest {
         assertEquals("", params.getItem(true, "old"));
         SQLiteDatabase db = DbFactory.getSysDb().getReadableDatabase();
         assertEquals(1, count(db, "select version from TB_SYS_TABLE_DBVERSION where table_name=?", "TB_SYS_PARAM"));
+    }
+
+    @Test
+    public void tableNewToTheCatalogIsCreatedAndLobUpdateStaysInCallersTransaction() throws Exception {
+        DbFactory.getInstance().initSysDb(app);
+        SQLiteDatabase old = DbFactory.getSysDb().getWritableDatabase();
+        old.execSQL("DROP TABLE TB_SYS_PARAM");
+        old.execSQL("delete from TB_SYS_TABLE_DBVERSION");
+        DbFactory.getInstance().initSysDb(app);
+        params.setItem(true, "k", "v");
+        assertEquals("v", params.getItem(true, "k"));
+        SqlPara lob = new SqlPara();
+        lob.sql = "insert into TB_SYS_PARAM(p_name,p_val) values(?,?)";
+        lob.paras = new Object[]{"pic", "b"};
+        lob.hasLob = true;
+        DbEngine db = DbFactory.getSysDb();
+        db.doTransaction(() -> db.update(lob));
+        assertEquals("b", params.getItem(true, "pic"));
     }
 }

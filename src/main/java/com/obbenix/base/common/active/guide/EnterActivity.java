@@ -77,10 +77,10 @@ public class EnterActivity extends Activity {
     public void checkData(Intent intent,String sign,String nowSign,String appKey,long ts,String className,String packageName){
         String errorMsg1="";
         String errorMsg2="";
-        if(UtilPub.isNotEmptyStr(packageName)){
+        if(UtilPub.isEmptyStr(packageName)){
             errorMsg1="包名不能为空";
         }
-        if(UtilPub.isNotEmptyStr(className)){
+        if(UtilPub.isEmptyStr(className)){
             errorMsg1="activity路径不能为空";
         }
 
@@ -96,13 +96,13 @@ public class EnterActivity extends Activity {
             errorMsg1="日期已失效";
         };
 
-        if(sign!=nowSign){
+        if(!nowSign.equals(sign)){
             errorMsg1="签名校验失败";
         };
-        if(appKey!=packageName){
+        if(!packageName.equals(appKey)){
             errorMsg1="appKey错误";
         };
-        if(UtilPub.isNotEmptyStr(errorMsg1)){
+        if(UtilPub.isNotEmptyStr(errorMsg2)){
             Log.e(className,errorMsg2);
             finish();
         }else if(UtilPub.isNotEmptyStr(errorMsg1)){
@@ -116,6 +116,7 @@ public class EnterActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         getAppData();
     }
 

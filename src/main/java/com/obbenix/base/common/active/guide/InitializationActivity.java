@@ -155,6 +155,8 @@ public class InitializationActivity extends BaseActivity {
                 } else {
                     gotoAppMain();
                 }
+            } else {
+                gotoAppMain();
             }
         });
 

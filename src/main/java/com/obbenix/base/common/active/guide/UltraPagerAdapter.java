@@ -57,7 +57,7 @@ public class UltraPagerAdapter extends PagerAdapter {
                 // 进入APP
                 doOver();
             });
-        } else if (position == guideBackgroundResources.size() -1) {
+        } else {
             Button btn_pass = (Button) main.findViewById(R.id.btn_pass);
             btn_pass.setVisibility(View.VISIBLE);
             btn_pass.setOnClickListener(view12 -> {

@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.obbenix.base.R;
 import com.obbenix.base.common.cache.ACache;
 import com.obbenix.base.pub.BaseApplication;
+import com.obbenix.base.tool.Md5Util;
 import com.obbenix.base.tool.SPUtils;
 
 import java.util.ArrayList;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -81,6 +85,28 @@ public class LaunchTest {
         assertEquals("Wang", cache.getAsString("name"));
         assertEquals("110101", cache.getAsString("idCard"));
         assertEquals("0", cache.getAsString("ts"));
+    }
+
+    @Test
+    public void signCheckSendsAFailureBackToTheCallerAndNewIntentsAreRead() {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other";
+        pm.installPackage(other);
+        pm.addActivityIfNotPresent(new ComponentName("com.other", "com.other.Back"));
+        String sign = Md5Util.md5("name=Li&idCard=1&ts=5&id=7&appKey=com.other&minScore=80"
+                + "&className=com.other.Back&packageName=com.other");
+        Intent call = new Intent().putExtra("name", "Li").putExtra("idCard", "1").putExtra("ts", 5L)
+                .putExtra("id", "7").putExtra("appKey", "com.other").putExtra("minScore", 80)
+                .putExtra("className", "com.other.Back").putExtra("packageName", "com.other");
+        assertEquals(GuideActivity.class.getName(), launch(new Intent(call).putExtra("sign", sign)));
+        Activity enter = Robolectric.buildActivity(EnterActivity.class, call.putExtra("sign", "bad")).setup().get();
+        assertEquals(GuideActivity.class.getName(), next(enter));
+        Intent back = shadowOf(enter).getNextStartedActivity();
+        assertEquals("com.other.Back", back.getComponent().getClassName());
+        assertEquals("签名校验失败", back.getStringExtra("msg"));
+        Robolectric.buildActivity(EnterActivity.class, new Intent()).setup().newIntent(new Intent().putExtra("name", "Zhao"));
+        assertEquals("Zhao", ACache.get(RuntimeEnvironment.getApplication()).getAsString("name"));
     }
 
     private static <T> List<T> find(View view, Class<T> type) {

@@ -54,7 +54,7 @@ public class SplashTest {
     }
 
     private void answerParams(String versionCode) throws Exception {
-        JSONObject params = new JSONObject().put("PUB_KEY", "k1")
+        JSONObject params = new JSONObject().put("PRINT_DELAY_SEC", JSONObject.NULL).put("PUB_KEY", "k1")
                 .put("SERVER_VERSION_CODE", new JSONObject().put("qhc", versionCode).toString())
                 .put("SERVER_VERSION_NAME", new JSONObject().put("qhc", "9.9").toString());
         server.enqueue(new MockResponse().setHeader("Content-Type", "application/json")
@@ -96,6 +96,14 @@ public class SplashTest {
         assertEquals(208, Constant.VERSION_CODE);
         assertNotNull(DbFactory.getSysDb());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void replyThatIsNoJsonObjectStillOpensMain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
+        server.enqueue(new MockResponse().setHeader("Content-Type", "application/json").setBody("busy"));
+        Activity splash = Robolectric.buildActivity(InitializationActivity.class).setup().get();
+        assertTrue(waitFor(() -> mainStarted(splash)));
     }
 
     @Test
