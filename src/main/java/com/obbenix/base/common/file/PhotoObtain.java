@@ -14,6 +14,7 @@ import com.obbenix.base.func.camera.CameraUtils;
 import com.obbenix.base.pub.BaseApplication;
 import com.obbenix.base.pub.IActivityHook;
 import com.obbenix.base.pub.JFunction;
+import com.obbenix.base.tool.AppFileUtils;
 import com.obbenix.base.tool.ImageUtils;
 import com.obbenix.base.tool.UtilPub;
 
@@ -104,6 +105,9 @@ public class PhotoObtain implements IActivityHook {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != RESULT_CHOOSE_PHOTO && requestCode != RESULT_CHOOSE_CAPTURE) {
+            return;
+        }
         if (requestCode == RESULT_CHOOSE_CAPTURE) {
             //拍照 获取本地路径
             File file = new File(mCameraFilePath);
@@ -131,8 +135,8 @@ public class PhotoObtain implements IActivityHook {
         if (UtilPub.isNotEmpty(result)) {
             File file = new File(result);
             m.put("fileName", file.getName());
-            m.put("type", file.getName().substring(file.getName().lastIndexOf("."), file.getName().length()));
-            m.put("base64File", ImageUtils.imageToBase64(CameraUtils.saveBitmap2File(CameraUtils.getScaleBitmap(file.getPath(), 1080d, 1440d), file.getPath()).getPath()));
+            m.put("type", file.getName().contains(".") ? file.getName().substring(file.getName().lastIndexOf("."), file.getName().length()) : "");
+            m.put("base64File", ImageUtils.imageToBase64(CameraUtils.saveBitmap2File(CameraUtils.getScaleBitmap(file.getPath(), 1080d, 1440d), new File(AppFileUtils.getCacheDir(activity, "scaled"), file.getName()).getPath()).getPath()));
         }
         callback.apply(m);
     }

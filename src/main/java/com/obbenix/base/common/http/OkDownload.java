@@ -36,8 +36,7 @@ public class OkDownload {
                 .get().build();
         final Call call = OkClients.okHttpClient.newCall(request);
         new Thread(() -> {
-            try {
-                Response response = call.execute();
+            try (Response response = call.execute()) {
                 InputStream is = null;
                 if (response.body() != null) {
                     is = response.body().byteStream();
@@ -49,10 +48,12 @@ public class OkDownload {
                     while ((len = is.read(buffer)) != -1) {
                         fos.write(buffer, 0, len);
                     }
+                    fos.close();
                 }
                 updaterHandler.post(() -> OkDownload.this.response.onResult(fileUploader, tag));
             } catch (Exception e) {
                 e.printStackTrace();
+                updaterHandler.post(() -> OkDownload.this.response.onResult(null, tag));
             }
         }).start();
     }
@@ -86,7 +87,9 @@ public class OkDownload {
             while ((len = is.read(buffer)) != -1) {
                 fos.write(buffer, 0, len);
             }
+            fos.close();
         }
+        response.close();
         this.response.onResult(fileUploader, tag);
     }
 
@@ -100,7 +103,7 @@ public class OkDownload {
         String dispositionHeader = response.header("Content-Disposition");
 
         if (UtilPub.isNotEmpty(dispositionHeader)) {
-            dispositionHeader = dispositionHeader.replace("attachment;filename=","").replace("filename*=utf-8","");
+            dispositionHeader = dispositionHeader.replace("attachment;filename=","attachment; filename=").replace("filename*=utf-8","");
             String[] dispositionHeaders = dispositionHeader.split("; ");
             if (dispositionHeaders.length > 1) {
                 return toBaseName(dispositionHeaders[1].replace("filename=", "").replace("\"", ""));

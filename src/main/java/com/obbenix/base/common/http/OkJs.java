@@ -7,6 +7,8 @@ import android.os.Looper;
 import com.obbenix.base.common.Constant;
 import com.obbenix.base.common.http.unofficial.OkClients;
 import com.obbenix.base.func.camera.CameraUtils;
+import com.obbenix.base.pub.BaseApplication;
+import com.obbenix.base.tool.AppFileUtils;
 import com.obbenix.base.tool.UtilJson;
 import com.obbenix.base.tool.UtilPub;
 
@@ -51,8 +53,7 @@ public class OkJs {
                 .get().build();
         final Call call = OkClients.okHttpClient.newCall(request);
         new Thread(() -> {
-            try {
-                Response response = call.execute();
+            try (Response response = call.execute()) {
                 InputStream is = null;
                 if (response.body() != null) {
                     is = response.body().byteStream();
@@ -67,6 +68,7 @@ public class OkJs {
                 while ((len = is.read(buffer)) != -1) {
                     fos.write(buffer, 0, len);
                 }
+                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 updaterHandler.post(() -> {
@@ -92,7 +94,11 @@ public class OkJs {
             } catch (Exception e) {
                 e.printStackTrace();
                 updaterHandler.post(() -> {
-                    response.onResult(e.getMessage(),"");
+                    if (response != null) {
+                        response.onResult(e.getMessage(),"");
+                    } else {
+                        responseRaw.onResult(null);
+                    }
                 });
             }
         }).start();
@@ -131,13 +137,13 @@ public class OkJs {
      */
     public void postPic(String type, String file, String uploadUrl, Map<String, String> bizPostBody) {
         Bitmap bitmap = CameraUtils.getScaleBitmap(file, 1080d, 1440d);
-        File image = CameraUtils.saveBitmap2File(bitmap, file);
+        File image = CameraUtils.saveBitmap2File(bitmap, new File(AppFileUtils.getCacheDir(BaseApplication.getApplication(), "scaled"), new File(file).getName()).getPath());
         postFile(image, type, uploadUrl, bizPostBody);
     }
 
     public void postPic(String type, String file, Map<String, String> bizPostBody) {
         Bitmap bitmap = CameraUtils.getScaleBitmap(file, 1080d, 1440d);
-        File image = CameraUtils.saveBitmap2File(bitmap, file);
+        File image = CameraUtils.saveBitmap2File(bitmap, new File(AppFileUtils.getCacheDir(BaseApplication.getApplication(), "scaled"), new File(file).getName()).getPath());
         postFile(image, type, bizPostBody);
     }
 
@@ -225,8 +231,7 @@ public class OkJs {
      */
     private void callback(Call call, String tag) {
         new Thread(() -> {
-            try {
-                Response response = call.execute();
+            try (Response response = call.execute()) {
                 String result = "";
                 if (response.body() != null && response.header("Content-Type").replace(" ","").contains("json")) {
                     result = response.body().string();

@@ -31,6 +31,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -84,10 +85,12 @@ public class PhotoAndDownloadTest {
         File picked = new File(main.getCacheDir(), "picked.jpg");
         for (String method : new String[]{"photoAlbum", "albumChoose"}) {
             photo(new FileOutputStream(picked));
+            byte[] jpeg = Files.readAllBytes(picked.toPath());
             page.call(method, "{}", method);
             Intent picker = shadowOf(main).getNextStartedActivity();
             shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
             assertScaledJpeg(method);
+            assertArrayEquals(jpeg, Files.readAllBytes(picked.toPath()));
         }
     }
 

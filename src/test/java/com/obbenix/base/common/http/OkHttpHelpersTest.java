@@ -87,5 +87,19 @@ public class OkHttpHelpersTest {
         assertEquals(new File(in, "report.pdf"), got.get(0));
         assertEquals("pdf", new String(Files.readAllBytes(got.get(0).toPath())));
         assertFalse(new File(dir, "etc").exists());
+        server.enqueue(new MockResponse().setHeader("Content-Disposition", "attachment;filename=\"b.txt\"").setBody("b"));
+        new OkDownload((file, tag) -> got.add(file)).download(server.url("/d").toString(), in.getPath(), "t");
+        assertEquals(new File(in, "b.txt"), got.get(1));
+    }
+
+    @Test
+    public void failedDownloadsReachTheirCallbacks() throws Exception {
+        String gone = server.url("/gone").toString();
+        server.shutdown();
+        List<Object> got = new ArrayList<>();
+        new OkDownload((file, tag) -> got.add(tag + file)).download(gone, new File(dir, "g.bin"), "g");
+        new OkJs((Response r) -> got.add(r)).downloadStream(gone, Collections.emptyMap());
+        await(() -> got.size() == 2);
+        assertTrue(got.contains("gnull") && got.contains(null));
     }
 }

@@ -122,9 +122,11 @@ public class BridgeFilesTest {
     public void postPicUsesPostUrlAndRefusedConnectionAnswers20002() throws Exception {
         server.enqueue(new MockResponse().setHeader("Content-Type", "application/json").setBody("{\"ec\":\"0\"}"));
         String pic = image().getPath();
+        byte[] png = Files.readAllBytes(new File(pic).toPath());
         page.call("postPic", "{\"type\":\"avatar\",\"fileUrl\":\"" + pic + "\",\"postUrl\":\"" + server.url("/up/pic") + "\"}", "cb2");
         assertEquals("0", page.answerJson("cb2").getString("ec"));
         assertEquals("/up/pic", server.takeRequest().getPath());
+        assertArrayEquals(png, Files.readAllBytes(new File(pic).toPath()));
         server.shutdown();
         page.call("postPic", "{\"type\":\"avatar\",\"fileUrl\":\"" + pic + "\"}", "cb3");
         JSONObject err = page.answerJson("cb3");
@@ -157,6 +159,16 @@ public class BridgeFilesTest {
         JSONObject picked = page.answerJson("f3");
         assertEquals("budget.xlsx.xlsx", picked.getString("fileName") + picked.getString("type"));
         assertEquals("eHl6", picked.getString("base64File"));
+        File img = image();
+        byte[] png = Files.readAllBytes(img.toPath());
+        page.call("fileChoose", "{}", "f4");
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
+        assertTrue(page.answerJson("f4").getString("base64File").startsWith("/9j/"));
+        assertArrayEquals(png, Files.readAllBytes(img.toPath()));
+        page.call("photoAlbum", "{}", "p"); // its hook stays: it must leave the file's result alone
+        page.call("fileChoose", "{}", "f5");
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("README", "abc".getBytes()))));
+        assertEquals("", page.answerJson("f5").getString("type"));
     }
 
     @Test
@@ -167,10 +179,16 @@ public class BridgeFilesTest {
         assertEquals("a.pdf.pdf", doc.getString("fileName") + doc.getString("type"));
         assertEquals("AQID", doc.getString("base64File"));
         File img = image();
+        byte[] png = Files.readAllBytes(img.toPath());
         page.call("fileToBase64", "{\"path\":\"" + img.getPath() + "\"}", "b2");
         JSONObject pic = page.answerJson("b2");
         assertEquals("pic.png", pic.getString("fileName"));
         assertTrue(pic.getString("base64File").startsWith("/9j/"));
+        assertArrayEquals(png, Files.readAllBytes(img.toPath()));
+        page.call("fileToBase64", "{\"path\":\"" + file("README", new byte[] {1, 2, 3}).getPath() + "\"}", "b3");
+        JSONObject bare = page.answerJson("b3");
+        assertEquals("README", bare.getString("fileName") + bare.getString("type"));
+        assertEquals("AQID", bare.getString("base64File"));
     }
 
     @Test
