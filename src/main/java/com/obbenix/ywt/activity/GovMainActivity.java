@@ -54,8 +54,8 @@ public class GovMainActivity extends BaseActivity {
         String workUrl = "";
         String queryUrl = "";
         String mineUrl = "";
-        // If parsing fails, any URL not read keeps its initial value, and all five tabs are still
-        // added.
+        // If the constant is a plain address rather than an array, the four page tabs all open it;
+        // all five tabs are added either way.
         try {
             jsonArray = new JSONArray(BuildConfig.H5_PAGE_URL);
             homeUrl = jsonArray.getString(0);
@@ -64,6 +64,7 @@ public class GovMainActivity extends BaseActivity {
             mineUrl = jsonArray.getString(3);
         } catch (JSONException e) {
             e.printStackTrace();
+            homeUrl = workUrl = queryUrl = mineUrl = BuildConfig.H5_PAGE_URL;
         }
 
         //将每个 Tab 的标题、图标和 Fragment 加入 TabInfos

@@ -37,8 +37,8 @@ public class WebViewFragment extends Fragment {
     private DWebView realView;
 
     /**
-     * Set when the first load starts. It is reset on error only when there is no history, so the
-     * next loadUrl loads again.
+     * Set when the first load with a URL starts. It is reset on error only when there is no
+     * history, so the next loadUrl loads again.
      */
     private boolean isLoaded = false;
 
@@ -158,12 +158,12 @@ public class WebViewFragment extends Fragment {
             return;
         }
 
-        // The first load uses a non-empty argument, otherwise the constructor URL; later calls
-        // only resume the view.
+        // The first load uses a non-empty argument, otherwise the constructor URL; once one has
+        // loaded, later calls only resume the view.
         if (!isLoaded) {
             if (UtilPub.isNotEmpty(urlStr))
                 webUrl = urlStr;
-            isLoaded = true;
+            isLoaded = UtilPub.isNotEmpty(webUrl);
             mWebView.loadUrl(webUrl);
         } else if (isLoaded) {
             realView.onResume();

@@ -30,16 +30,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class H5ShellTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Activity activity;
+    private ActivityController<? extends Activity> screen;
 
     private Page start() {
         Class<? extends Activity> main = BaseApplication.getApplication().getMainActivity();
-        activity = Robolectric.buildActivity(main, new Intent(app, main)).setup().get();
+        screen = Robolectric.buildActivity(main, new Intent(app, main)).setup();
+        activity = screen.get();
         return new Page(activity);
     }
 
@@ -120,6 +124,9 @@ public class H5ShellTest {
         EventBus.getDefault().post(new MessageEvent("home"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:routerSelect('home')", page.shadow.getLastEvaluatedJavascript());
+        Object tool = ReflectionHelpers.getField(activity, "webViewTool");
+        screen.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(tool));
     }
 
     @Test
@@ -167,5 +174,6 @@ public class H5ShellTest {
         JSONObject unknown = new JSONObject(page.call("nope", "{}", "cb5"));
         assertEquals(-1, unknown.getInt("code"));
         assertTrue(unknown.getString("data").contains("nope"));
+        assertEquals(-1, new JSONObject(page.call("signal", "1", null)).getInt("code"));
     }
 }

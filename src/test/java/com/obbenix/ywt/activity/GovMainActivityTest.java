@@ -12,8 +12,10 @@ import androidx.fragment.app.Fragment;
 
 import com.next.easynavigation.view.EasyNavigationBar;
 import com.obbenix.Page;
+import com.obbenix.base.server.WsHelper;
 import com.obbenix.h5.x5.webview.WebEventMessage;
 import com.obbenix.h5.x5.webview.wendu.DWebView;
+import com.obbenix.ywt.BuildConfig;
 import com.obbenix.ywt.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -35,9 +37,10 @@ public class GovMainActivityTest {
 
     @Before
     public void fresh() {
+        WsHelper.save("", "", "", "");
         List<Fragment> fs = TabInfos.getInstance().getFragments();
         for (int i = 0; i < fs.size(); i++)
-            fs.set(i, new WebViewFragment((String) ReflectionHelpers.getField(fs.get(i), "webUrl")));
+            fs.set(i, new WebViewFragment(i == 2 ? null : (String) ReflectionHelpers.getField(fs.get(i), "webUrl")));
         ReflectionHelpers.setStaticField(GovMainActivity.class, "currentTab", 0);
         activity = Robolectric.buildActivity(GovMainActivity.class).setup().get();
         activity.onWindowFocusChanged(true);
@@ -77,6 +80,8 @@ public class GovMainActivityTest {
         assertTrue(shown(1));
         assertFalse(shown(0));
         assertEquals(1, GovMainActivity.getCurrentTab());
+        assertEquals(BuildConfig.H5_PAGE_URL, tabPage(0).shadow.getLastLoadedUrl());
+        assertEquals(BuildConfig.H5_PAGE_URL, tabPage(1).shadow.getLastLoadedUrl());
         event(102);
         tap(3);
         assertTrue(shown(1));
@@ -96,6 +101,13 @@ public class GovMainActivityTest {
         assertFalse(dot(2));
         event(109);
         assertFalse(dot(2));
+    }
+
+    @Test
+    public void imTabLoadedBeforeLoginLoadsImPageOnLogin() throws Exception {
+        TabInfos.getInstance().loadWeb(2);
+        tabPage(0).call("call", "[\"adaptIM\",{\"userId\":\"7\",\"accessToken\":\"tk\",\"timestamp\":\"100\"}]", null);
+        assertEquals(WsHelper.buildH5Url(), tabPage(2).shadow.getLastLoadedUrl());
     }
 
     @Test

@@ -30,7 +30,7 @@ public class PhotoUtil {
     public void takePhoto(Activity context) {
         //判断相机权限后拍照
         if (PermissionUtil.grantCameraPermission(context)) {
-            String photoName= "IMG_"+ DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+            String photoName= "IMG_"+ DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
             FileUri = Uri.fromFile(new File(filePath + photoName));
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUri);
@@ -40,7 +40,7 @@ public class PhotoUtil {
 
     //录视频
     public void takeVideo(Activity context,int secondTimes) {
-            String videoName= "VIDEO_"+DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".mp4";
+            String videoName= "VIDEO_"+DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".mp4";
             FileUri = Uri.fromFile(new File(filePath + videoName));
             Intent intent=new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT,secondTimes);

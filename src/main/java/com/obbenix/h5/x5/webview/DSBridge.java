@@ -1,5 +1,6 @@
 package com.obbenix.h5.x5.webview;
 
+import android.os.Environment;
 import android.webkit.JavascriptInterface;
 
 import com.obbenix.base.common.GlobalHelper;
@@ -8,6 +9,7 @@ import com.obbenix.base.common.file.FileHelper;
 import com.obbenix.base.common.file.FileObtain;
 import com.obbenix.base.common.file.PhotoObtain;
 import com.obbenix.base.common.http.OkJs;
+import com.obbenix.base.common.http.ShellBean;
 import com.obbenix.base.common.permission.PermissionUtil;
 import com.obbenix.base.common.phone.CallPhone;
 import com.obbenix.base.func.audio.AudioHelper;
@@ -23,6 +25,7 @@ import com.obbenix.h5.main.MainObtain;
 import com.obbenix.h5.x5.webview.wendu.CompletionHandler;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -155,6 +158,7 @@ public class DSBridge extends AbsCusBridge {
         String type =  p.remove("type");
         String fileUrl = p.remove("fileUrl");
         String postUrl =  p.remove("postUrl");
+        if (refuseUpload(fileUrl, completionHandler)) return;
         js.postPic(type, fileUrl,postUrl,  p);
     }
 
@@ -165,7 +169,30 @@ public class DSBridge extends AbsCusBridge {
         String type = p.remove("type");
         String fileUrl = p.remove("fileUrl");
         String postUrl = p.remove("postUrl");
+        if (refuseUpload(fileUrl, completionHandler)) return;
         js.postFile(new File(fileUrl), type,postUrl,  p);
+    }
+
+    /**
+     * A page uploads only files in the app's cache (picked copies, signatures, downloads) or on
+     * external storage (photos, chosen files, videos); any other path is answered like a failed
+     * upload, ec 20001.
+     */
+    private boolean refuseUpload(String fileUrl, CompletionHandler<Object> completionHandler) {
+        try {
+            String path = new File(fileUrl).getCanonicalPath();
+            for (File dir : new File[]{context.getCacheDir(), Environment.getExternalStorageDirectory()}) {
+                if (path.startsWith(dir.getCanonicalPath() + File.separator)) return false;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        ShellBean shellBean = new ShellBean();
+        shellBean.setEc("20001");
+        shellBean.setEt("不可上传的文件: " + fileUrl);
+        shellBean.setData("{}");
+        doHandler(completionHandler, shellBean);
+        return true;
     }
 
     @JavascriptInterface
@@ -231,8 +258,8 @@ public class DSBridge extends AbsCusBridge {
 
     @JavascriptInterface
     public void playAudio(Object param,   CompletionHandler<Object> completionHandler) {
-        ScanQRObtain.getInstance().scanQR(context, buildCallBack(completionHandler));
-        AudioHelper.play(1,2,3,context);
+        JSONObject json = (JSONObject) param;
+        AudioHelper.play(json.optInt("type"), json.optInt("loop", 1), json.optInt("interval", 3), context);
 
     }
 

@@ -3,8 +3,10 @@ package com.obbenix.h5.x5.webview;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -105,7 +107,7 @@ public class WebViewTool {
                 super.onPageStarted(view, url, bitmap);
                 final String loadingUrl = view.getUrl();
                 if(enterTimes++ == 0){
-                    getRealView().setBackgroundColor(android.R.color.transparent);
+                    getRealView().setBackgroundColor(Color.TRANSPARENT);
                     progressFirst = ProgressDialog.show(activity, null, "请稍后,正在加载.....");
                 }
                 if(loadingUrl.startsWith("https://mapapi.qq.com/web/mapComponents")){
@@ -221,7 +223,7 @@ public class WebViewTool {
 
         CookieSyncManager.createInstance(activity);
         CookieSyncManager.getInstance().sync();
-        DWebView.setWebContentsDebuggingEnabled(true);
+        DWebView.setWebContentsDebuggingEnabled((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         DSBridge jsInterface = new DSBridge();
         jsInterface.setContext(activity);
         if (UtilPub.isNotEmpty(storageUrl)) {
@@ -252,6 +254,10 @@ public class WebViewTool {
     }
 
     public void destroy() {
+        EventBus.getDefault().unregister(this);
+        if (progressFirst != null && progressFirst.isShowing()) {
+            progressFirst.dismiss();
+        }
         if (null != mWebView) {
             mWebView.destroy();
         }
@@ -292,7 +298,7 @@ public class WebViewTool {
         String endName = aCache.getAsString("end");
         String endLatitude = aCache.getAsString("endLatitude");
         String endLongitude = aCache.getAsString("endLongitude");
-        String uri = "amapuri://route/plan?sname="+start+"&slat="+startLatitude+"&slon="+startLongitude+"&dlat="+endLatitude+"&dlon="+endLongitude+"&dname="+endName+"&dev=0&t=0";
+        String uri = "amapuri://route/plan?sname="+Uri.encode(start)+"&slat="+startLatitude+"&slon="+startLongitude+"&dlat="+endLatitude+"&dlon="+endLongitude+"&dname="+Uri.encode(endName)+"&dev=0&t=0";
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setPackage("com.autonavi.minimap");
         intent.setData(Uri.parse(uri));
@@ -314,7 +320,7 @@ public class WebViewTool {
         aCache.remove("end");
         aCache.remove("endLatitude");
         aCache.remove("endLongitude");
-        Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("qqmap://map/routeplan?type=drive&from="+start+"&fromcoord="+startLatitude+","+startLongitude+"&to="+endName+"&tocoord="+endLatitude+","+endLongitude+"&referer=YOUR_TENCENT_MAP_KEY"));
+        Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("qqmap://map/routeplan?type=drive&from="+Uri.encode(start)+"&fromcoord="+startLatitude+","+startLongitude+"&to="+Uri.encode(endName)+"&tocoord="+endLatitude+","+endLongitude+"&referer=YOUR_TENCENT_MAP_KEY"));
         activity.startActivity(intent);
 
     }
@@ -333,7 +339,7 @@ public class WebViewTool {
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(activity.getApplicationContext(), "打开应用商店失败", Toast.LENGTH_SHORT).show();
-            String url = "http://app.mi.com/detail/163525?ref=search";
+            String url = "http://app.mi.com/details?id=" + packageName;
             openLinkBySystem(url);
         }
     }

@@ -15,6 +15,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.obbenix.Page;
+import com.obbenix.base.func.audio.AudioHelper;
 import com.obbenix.base.func.zxing.android.CaptureActivity;
 import com.obbenix.ywt.activity.CusMainActivity;
 
@@ -82,13 +83,14 @@ public class CameraJobsTest {
     }
 
     @Test
-    public void backOnTheScannerOfPlayAudioAnswersCancel() throws Exception {
+    public void playAudioPlaysTheRequestedSound() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        page.call("playAudio", "{}", "cb");
-        Intent scan = shadowOf(main).getNextStartedActivity();
-        Activity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
-        capture.onBackPressed();
-        assertFalse(giveBack(scan, capture, "cb").getBoolean("isOk"));
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = shadow);
+        page.call("playAudio", "{\"type\":2,\"loop\":1,\"interval\":1}", "cb");
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(com.obbenix.base.R.raw.dingdong, player[0].getSourceResId());
+        AudioHelper.stop();
     }
 
     @Test

@@ -116,6 +116,12 @@ public class BridgeFilesTest {
         RecordedRequest req = server.takeRequest();
         assertEquals("/app/attach/upload.do", req.getPath());
         assertTrue(req.getBody().readUtf8().matches("(?s).*filename=doc.txt.*hello.*b1.*"));
+        server.enqueue(new MockResponse().setHeader("Content-Type", "application/json").setBody("{\"ec\":\"0\"}"));
+        File own = new File(a.getFilesDir(), "doc.txt");
+        Files.write(own.toPath(), "own".getBytes());
+        page.call("postFile", "{\"type\":\"doc\",\"fileUrl\":\"" + own.getPath() + "\"}", "cb2");
+        assertEquals("20001", page.answerJson("cb2").getString("ec"));
+        assertEquals(1, server.getRequestCount());
     }
 
     @Test
