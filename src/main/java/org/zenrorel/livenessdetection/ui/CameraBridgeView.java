@@ -69,7 +69,9 @@ public abstract class CameraBridgeView extends SurfaceView implements
 	}
 
 	public void stopTimer() {
-		timer.cancel();
+		// No timer is started in this class, so there may be none to cancel.
+		if (timer != null)
+			timer.cancel();
 	}
 
 	@Override
@@ -196,7 +198,7 @@ public abstract class CameraBridgeView extends SurfaceView implements
 	 *            - the width of the surface.
 	 * @param height
 	 *            - the height of the surface.
-	 * @return the largest fitting size, or null if none fits
+	 * @return the largest fitting size of the ratio nearest the surface's, or null if none fits
 	 */
 	protected Camera.Size calculateCameraFrameSize(List<Camera.Size> sizes, int width, int height) {
 		// A configured maximum caps the surface size only when it is set and smaller.
@@ -226,10 +228,11 @@ public abstract class CameraBridgeView extends SurfaceView implements
 					&& (h >= calculatedHeight)) {
 
 				double ratio = (double) h / (double) w;
-				if (ratio - screenRatio < ratioDist) {
+				if (Math.abs(ratio - screenRatio) <= ratioDist) {
 					calculatedHeight = h;
 					calculatedWidth = w;
 					bestSize = item;
+					ratioDist = Math.abs(ratio - screenRatio);
 				}
 
 			}

@@ -335,8 +335,8 @@ public class CameraView extends CameraBridgeView implements
 						// 1 means live and 0 means not live.
 						message.arg1 = liveDetectInfo.isLive?1:0;
 						message.what = MSG_WHAT_ENDDETECT;
-						message.sendToTarget();
 						facePoints = liveDetectInfo.sites;
+						message.sendToTarget();
 					}
 				}).start();
 

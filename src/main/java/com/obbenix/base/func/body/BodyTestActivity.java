@@ -118,8 +118,8 @@ public class BodyTestActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     public void onClick(View view) {
-        // The button stays disabled from here until onDetectEnd, so a second detection cannot
-        // start while one is running.
+        // The button stays disabled from here until onDetectEnd or onError, so a second detection
+        // cannot start while one is running.
         if (R.id.btn_startCheck == view.getId()) {
             disableBtns();
 
@@ -182,6 +182,13 @@ public class BodyTestActivity extends BaseActivity implements View.OnClickListen
     private void disableBtns() {
         mButton_startCheck.setEnabled(false);
         mButton_startCheck.setText("正在检测中...");
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A countdown still running would start detection on the released camera.
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     //设置导航图标点击事件
@@ -296,5 +303,6 @@ public class BodyTestActivity extends BaseActivity implements View.OnClickListen
         Log.e("errorCode", String.valueOf(errorCode));
         // Only the numeric code is logged and shown.
         Toast.makeText(this, String.valueOf(errorCode), Toast.LENGTH_LONG).show();
+        enableBtns();
     }
 }

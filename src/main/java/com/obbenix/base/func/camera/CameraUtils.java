@@ -39,7 +39,7 @@ public class CameraUtils {
 
     private static final int REQUEST_EXTERNAL_STORAGE = 1;//requestCode类型
     /**
-     * Camera and audio are requested together, although only RECORD_AUDIO is checked.
+     * Camera and audio are requested together when either is missing.
      */
     private static String[] PERMISSIONS_VIDEO = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
 
@@ -96,32 +96,37 @@ public class CameraUtils {
      */
     public static void openCameraForVideo(Activity activity) {
         //获取系统相机
-        verifyVideoPermissions(activity);
-        // This starts immediately, without waiting for the permission dialog to be answered.
-        // Request code 2 is fixed.
+        // While the permission dialog is open nothing starts; the activity's
+        // onRequestPermissionsResult starts the recorder then. Request code 2 is fixed.
+        if (!verifyVideoPermissions(activity)) {
+            return;
+        }
         Intent takePhotoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         activity.startActivityForResult(takePhotoIntent, 2);
     }
 
     /**
-     * Checks if the app has permission to record audio
+     * Checks if the app has permission to record audio and to use the camera
      * If the app does not has permission then the user will be prompted to grant camera and audio permissions
      * @param activity
+     * @return true when both are granted, false while the request is pending
      */
-    public static void verifyVideoPermissions(Activity activity) {
+    public static boolean verifyVideoPermissions(Activity activity) {
         // Check if we have record audio permission
         int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO);
         System.out.println("检测录像权限有没有" + permission);
         // The permission request is asynchronous, and its result arrives in the activity's
         // onRequestPermissionsResult.
-        if (permission != PackageManager.PERMISSION_GRANTED) {
+        if (permission != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
             ActivityCompat.requestPermissions(
                     activity,
                     PERMISSIONS_VIDEO,
                     REQUEST_CAMERA
             );
+            return false;
         }
+        return true;
     }
 
     /***
@@ -177,11 +182,11 @@ public class CameraUtils {
             scaleWidth = (float) (desiredHeight / bitmapWidth);
         }
         Matrix matrix = new Matrix();
-        // postScale follows postRotate, so with 90 or 270 the scale factors apply to the rotated
-        // axes.
+        // preScale comes before the rotation, so the scale factors apply to the source's own axes
+        // and a 90 or 270 turn swaps the scaled width and height.
         matrix.postRotate(degrees);//旋转角度
         Log.d("长宽对比", "原始宽" + bitmapWidth + "原始长" + bitmapHeight + "缩放宽" + scaleWidth + "缩放长" + scaleHeight + "旋转角度" + degrees);
-        matrix.postScale(scaleWidth, scaleHeight);
+        matrix.preScale(scaleWidth, scaleHeight);
         //-------------------------------------------按比例缩放图片--------------------------------------------------------------
         Bitmap newbm = Bitmap.createBitmap(bitmapSrc, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
         // createBitmap can return the source itself for an identity matrix, and recycling it then
@@ -206,8 +211,9 @@ public class CameraUtils {
             // Saves as JPEG at quality 90. The bitmap is recycled afterwards, so the caller must
             // not use it again. The File is returned even when opening the stream failed.
             mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            fos.close();
             mBitmap.recycle();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return f;

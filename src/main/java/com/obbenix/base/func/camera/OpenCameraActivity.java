@@ -25,11 +25,18 @@ public class OpenCameraActivity extends AppCompatActivity {
         // result over EventBus.
         setContentView(new View(this));
         // Request code 1 must match the check in onActivityResult.
-        url = CameraUtils.openCamera(this, 1);
+        // A screen recreated while the camera app is in front keeps the first path, no new launch.
+        url = savedInstanceState != null ? savedInstanceState.getString("url") : CameraUtils.openCamera(this, 1);
         if (UtilPub.isEmpty(url)) {
             EventBus.getDefault().post(new CameraEventMessage(false, new PostDto("20000","不能生成照片")));
             this.finish();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", url);
     }
 
     @Override

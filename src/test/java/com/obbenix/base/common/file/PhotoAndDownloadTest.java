@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -56,7 +57,7 @@ public class PhotoAndDownloadTest {
         }
     }
 
-    private void assertScaledJpeg(String callback) throws Exception {
+    private void assertScaledJpeg(String callback, int width, int height) throws Exception {
         JSONObject answer = page.answerJson(callback);
         assertTrue(answer.getBoolean("isOk"));
         assertEquals(".jpg", answer.getString("type"));
@@ -64,8 +65,8 @@ public class PhotoAndDownloadTest {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, bounds);
-        assertEquals(1440, bounds.outWidth);
-        assertEquals(1080, bounds.outHeight);
+        assertEquals(width, bounds.outWidth);
+        assertEquals(height, bounds.outHeight);
         assertArrayEquals(new byte[]{-1, -40}, Arrays.copyOf(jpeg, 2));
     }
 
@@ -76,7 +77,7 @@ public class PhotoAndDownloadTest {
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         photo(new FileOutputStream(main.getContentResolver().openFileDescriptor(output, "w").getFileDescriptor()));
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
-        assertScaledJpeg("cb");
+        assertScaledJpeg("cb", 1440, 1080);
     }
 
     @Test
@@ -87,8 +88,22 @@ public class PhotoAndDownloadTest {
             page.call(method, "{}", method);
             Intent picker = shadowOf(main).getNextStartedActivity();
             shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-            assertScaledJpeg(method);
+            assertScaledJpeg(method, 1440, 1080);
         }
+    }
+
+    @Test
+    public void albumChooseTurnsAPhotoTakenSidewaysUpright() throws Exception {
+        File picked = new File(main.getCacheDir(), "sideways.jpg");
+        try (OutputStream o = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        ExifInterface exif = new ExifInterface(picked.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        page.call("albumChoose", "{}", "cb");
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertScaledJpeg("cb", 1080, 1440);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.view.View;
 
 import com.obbenix.Page;
 import com.obbenix.base.R;
@@ -35,6 +36,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.security.KeyStore;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -111,10 +113,17 @@ public class BodyTestTest {
         assertFalse(((Activity) view.getContext()).isFinishing());
         String js = page.shadow.getLastEvaluatedJavascript();
         assertTrue(js == null || !js.contains("cb2"));
+        view.stopTimer();
+        // an error after start is pressed leaves the button for a retry
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        View start = ((Activity) view.getContext()).findViewById(R.id.btn_startCheck);
+        start.performClick();
+        view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+        assertTrue(start.isEnabled());
     }
 
-    @Test
-    public void rzScreenSendsFaceScoreToCaller() throws Exception {
+    /** The body-test server on port 443, answering with the given bodies in turn. */
+    private static MockWebServer server(String... bodies) throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         char[] pw = "testtls".toCharArray();
         ks.load(new FileInputStream(System.getProperty("javax.net.ssl.trustStore")), pw);
@@ -124,9 +133,51 @@ public class BodyTestTest {
         ssl.init(kmf.getKeyManagers(), null, null);
         MockWebServer server = new MockWebServer();
         server.useHttps(ssl.getSocketFactory(), false);
-        server.enqueue(new MockResponse().setBody("{\"data\":{\"id\":\"A1\"}}"));
-        server.enqueue(new MockResponse().setBody("{\"msg\":\"ok\",\"code\":0,\"data\":{\"face_score\":55}}"));
+        for (String body : bodies) server.enqueue(new MockResponse().setBody(body));
         server.start(443);
+        return server;
+    }
+
+    private static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void rzScreenReportsFailedUploadAndScoreError() throws Exception {
+        ComponentName caller = new ComponentName("com.caller", "com.caller.Back");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(caller);
+        ACache cache = ACache.get(RuntimeEnvironment.getApplication());
+        File pic = File.createTempFile("face", ".jpg");
+        MockWebServer server = null;
+        for (int round = 0; round < 3; round++) {
+            // no server, then an upload reply without data, then a score reply without data
+            if (round == 1) server = server("{\"code\":1}", "{\"data\":{\"id\":\"A1\"}}", "{\"msg\":\"无人脸\",\"code\":2}");
+            cache.put("name", "张三");
+            cache.put("className", caller.getClassName());
+            cache.put("packageName", caller.getPackageName());
+            RzMainActivity rz = Robolectric.buildActivity(RzMainActivity.class).setup().get();
+            Intent started = shadowOf(rz).getNextStartedActivityForResult().intent;
+            shadowOf(rz).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("face_pic_url", pic.getPath()));
+            int toasts = round;
+            await(() -> ShadowToast.shownToastCount() > toasts || rz.isFinishing());
+        }
+        server.shutdown();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("检测结果异常,请联系管理员", ShadowToast.getTextOfLatestToast());
+        Intent back = null;
+        for (Intent it; (it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (caller.equals(it.getComponent())) back = it;
+        }
+        assertEquals("无人脸", back.getStringExtra("msg"));
+        assertEquals(2, back.getIntExtra("code", 0));
+    }
+
+    @Test
+    public void rzScreenSendsFaceScoreToCaller() throws Exception {
+        MockWebServer server = server("{\"data\":{\"id\":\"A1\"}}", "{\"msg\":\"ok\",\"code\":0,\"data\":{\"face_score\":55}}");
         ComponentName caller = new ComponentName("com.caller", "com.caller.Back");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(caller);
         Robolectric.buildActivity(EnterActivity.class, new Intent().putExtra("name", "张三")

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
@@ -18,6 +19,8 @@ import com.obbenix.Page;
 import com.obbenix.base.func.zxing.android.CaptureActivity;
 import com.obbenix.ywt.activity.CusMainActivity;
 
+import androidx.core.content.FileProvider;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.jcodec.api.FrameGrab;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,6 +41,7 @@ import org.zenrorel.livenessdetection.util.LivenessDetectionHelper;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobsTest {
@@ -94,6 +99,7 @@ public class CameraJobsTest {
     @Test
     public void videoAnswersTheRecordingOrItsCancel() throws Exception {
         File clip = new File(main.getCacheDir(), "clip.mp4");
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         for (int result : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
             page.call("video", "{}", "cb" + result);
             Intent screen = shadowOf(main).getNextStartedActivity();
@@ -103,6 +109,20 @@ public class CameraJobsTest {
             JSONObject answer = giveBack(screen, video, "cb" + result);
             assertEquals(result == Activity.RESULT_OK, answer.getBoolean("isOk"));
             assertEquals(result == Activity.RESULT_OK ? clip.getPath() : "", answer.getString("data"));
+        }
+    }
+
+    @Test
+    public void videoRecordsOnlyOnceTheCameraIsAllowed() {
+        for (boolean allowed : new boolean[]{false, true}) {
+            Activity video = Robolectric.buildActivity(VideoActivity.class).setup().get();
+            assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(video).getNextStartedActivity().getAction());
+            assertNull(shadowOf(video).getNextStartedActivity());
+            if (allowed) shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            video.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, new int[]{allowed ? 0 : -1, -1});
+            Intent recorder = shadowOf(video).getNextStartedActivity();
+            assertEquals(allowed, recorder != null && MediaStore.ACTION_VIDEO_CAPTURE.equals(recorder.getAction()));
+            assertEquals(!allowed, video.isFinishing());
         }
     }
 
@@ -140,5 +160,19 @@ public class CameraJobsTest {
         File photo = new File(event.getPostData().getData().get("url"));
         assertTrue(photo.exists());
         assertEquals(output.getLastPathSegment(), photo.getName());
+    }
+
+    @Test
+    public void openCameraRecreatedKeepsThePhotoPath() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        EventBus.getDefault().register(this);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<OpenCameraActivity> screen = Robolectric.buildActivity(OpenCameraActivity.class).setup();
+        Intent capture = shadowOf(screen.get()).getNextStartedActivity();
+        screen.recreate();
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+        shadowOf(screen.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(output.getLastPathSegment(), new File(event.getPostData().getData().get("url")).getName());
     }
 }
