@@ -198,7 +198,7 @@ public class BodyTestTest {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idle();
             for (Intent it; (it = shadowOf(rz).getNextStartedActivity()) != null; ) {
-                if (caller.equals(it.getComponent())) back = it;
+                if (caller.equals(it.getComponent()) && it.hasExtra("score")) back = it;
             }
         }
         server.shutdown();
