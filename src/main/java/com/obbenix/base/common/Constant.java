@@ -198,7 +198,7 @@ public class Constant {
         }
 
         /**
-         * With no params given, every registered ServerParam is updated. Missing or empty entries
+         * With no params given, every registered ServerParam is updated. Missing, null or empty entries
          * are skipped, so their current values stay.
          */
         public static void loadParam(JsonObject jsonObject, ServerParam... defParams) {
