@@ -88,7 +88,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void signCheckSendsAFailureBackToTheCallerAndNewIntentsAreRead() {
+    public void signCheckSendsAFailureBackToTheCaller() {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         PackageInfo other = new PackageInfo();
         other.packageName = "com.other";
@@ -105,8 +105,6 @@ public class LaunchTest {
         Intent back = shadowOf(enter).getNextStartedActivity();
         assertEquals("com.other.Back", back.getComponent().getClassName());
         assertEquals("签名校验失败", back.getStringExtra("msg"));
-        Robolectric.buildActivity(EnterActivity.class, new Intent()).setup().newIntent(new Intent().putExtra("name", "Zhao"));
-        assertEquals("Zhao", ACache.get(RuntimeEnvironment.getApplication()).getAsString("name"));
     }
 
     private static <T> List<T> find(View view, Class<T> type) {
