@@ -249,12 +249,9 @@ public class DbEngine extends SQLiteOpenHelper {
         List<ModelEntity> list = ModelEntityFactory.getInstance().getEntityList(this.catalog);
         for (ModelEntity model : list) {
             String tableName = model.getEntityName();
-            // A missing name means the table is not yet recorded, so it is created if missing and
-            // inserted with the model's version.
+            // A missing name means the table is not yet recorded, so it is inserted with the
+            // model's version, and created below if missing.
             if (map.get(tableName) == null) {//该表新建还未添加到TB_SYS_TABLE_DBVERSION
-                for (String sql : ModelEntityFactory.getInstance().buildCreateSql(this.catalog)) {
-                    update(sql);//建表语句均为CREATE TABLE IF NOT EXISTS
-                }
                 List<Object> parms = new ArrayList<>();
                 parms.add(tableName);
                 parms.add(model.getVersion());
@@ -272,6 +269,11 @@ public class DbEngine extends SQLiteOpenHelper {
             }
             //不存在写入TB_SYS_TABLE_DBVERSION
             //存在：版本号不同：更新TB_SYS_TABLE_DBVERSION
+        }
+        if (!paras_insert.isEmpty()) {
+            for (String sql : ModelEntityFactory.getInstance().buildCreateSql(this.catalog)) {
+                update(sql);//建表语句均为CREATE TABLE IF NOT EXISTS
+            }
         }
         //在一个事务中写入TB_SYS_TABLE_DBVERSION的新增和更新记录
         this.doTransaction(new AbsDbWorker() {//接口IDbWorker

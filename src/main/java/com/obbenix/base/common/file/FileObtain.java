@@ -9,7 +9,6 @@ import com.obbenix.base.common.active.BaseActivity;
 import com.obbenix.base.func.camera.CameraUtils;
 import com.obbenix.base.pub.IActivityHook;
 import com.obbenix.base.pub.JFunction;
-import com.obbenix.base.tool.AppFileUtils;
 import com.obbenix.base.tool.ImageUtils;
 import com.obbenix.base.tool.UtilPub;
 
@@ -83,7 +82,7 @@ public class FileObtain implements IActivityHook {
             m.put("fileName", file.getName());
             m.put("type", file.getName().contains(".") ? file.getName().substring(file.getName().lastIndexOf("."), file.getName().length()) : "");
             if (ImageUtils.isImageFile(result)) {
-                m.put("base64File", ImageUtils.imageToBase64(CameraUtils.saveBitmap2File(CameraUtils.getScaleBitmap(file.getPath(), 1080d, 1440d), new File(AppFileUtils.getCacheDir(activity, "scaled"), file.getName()).getPath()).getPath()));
+                m.put("base64File", ImageUtils.imageToBase64(CameraUtils.saveBitmap2File(CameraUtils.getScaleBitmap(file.getPath(), 1080d, 1440d), CameraUtils.scaledCopyPath(activity, file.getPath())).getPath()));
             } else {
                 m.put("base64File", FileHelper.fileToBase64(file));
             }

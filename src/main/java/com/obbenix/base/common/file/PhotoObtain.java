@@ -14,7 +14,6 @@ import com.obbenix.base.func.camera.CameraUtils;
 import com.obbenix.base.pub.BaseApplication;
 import com.obbenix.base.pub.IActivityHook;
 import com.obbenix.base.pub.JFunction;
-import com.obbenix.base.tool.AppFileUtils;
 import com.obbenix.base.tool.ImageUtils;
 import com.obbenix.base.tool.UtilPub;
 
@@ -136,7 +135,7 @@ public class PhotoObtain implements IActivityHook {
             File file = new File(result);
             m.put("fileName", file.getName());
             m.put("type", file.getName().contains(".") ? file.getName().substring(file.getName().lastIndexOf("."), file.getName().length()) : "");
-            m.put("base64File", ImageUtils.imageToBase64(CameraUtils.saveBitmap2File(CameraUtils.getScaleBitmap(file.getPath(), 1080d, 1440d), new File(AppFileUtils.getCacheDir(activity, "scaled"), file.getName()).getPath()).getPath()));
+            m.put("base64File", ImageUtils.imageToBase64(CameraUtils.saveBitmap2File(CameraUtils.getScaleBitmap(file.getPath(), 1080d, 1440d), CameraUtils.scaledCopyPath(activity, file.getPath())).getPath()));
         }
         callback.apply(m);
     }

@@ -8,7 +8,6 @@ import com.obbenix.base.common.Constant;
 import com.obbenix.base.common.http.unofficial.OkClients;
 import com.obbenix.base.func.camera.CameraUtils;
 import com.obbenix.base.pub.BaseApplication;
-import com.obbenix.base.tool.AppFileUtils;
 import com.obbenix.base.tool.UtilJson;
 import com.obbenix.base.tool.UtilPub;
 
@@ -137,13 +136,13 @@ public class OkJs {
      */
     public void postPic(String type, String file, String uploadUrl, Map<String, String> bizPostBody) {
         Bitmap bitmap = CameraUtils.getScaleBitmap(file, 1080d, 1440d);
-        File image = CameraUtils.saveBitmap2File(bitmap, new File(AppFileUtils.getCacheDir(BaseApplication.getApplication(), "scaled"), new File(file).getName()).getPath());
+        File image = CameraUtils.saveBitmap2File(bitmap, CameraUtils.scaledCopyPath(BaseApplication.getApplication(), file));
         postFile(image, type, uploadUrl, bizPostBody);
     }
 
     public void postPic(String type, String file, Map<String, String> bizPostBody) {
         Bitmap bitmap = CameraUtils.getScaleBitmap(file, 1080d, 1440d);
-        File image = CameraUtils.saveBitmap2File(bitmap, new File(AppFileUtils.getCacheDir(BaseApplication.getApplication(), "scaled"), new File(file).getName()).getPath());
+        File image = CameraUtils.saveBitmap2File(bitmap, CameraUtils.scaledCopyPath(BaseApplication.getApplication(), file));
         postFile(image, type, bizPostBody);
     }
 

@@ -2,6 +2,7 @@ package com.obbenix.base.func.camera;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -195,6 +196,14 @@ public class CameraUtils {
             bitmapSrc.recycle();
         }
         return newbm;
+    }
+
+    /**
+     * Where the scaled copy of the image at path is saved: the app's cache folder scaled/, under the
+     * image's own name, so that the original stays as it is.
+     */
+    public static String scaledCopyPath(Context context, String path) {
+        return new File(AppFileUtils.getCacheDir(context, "scaled"), new File(path).getName()).getPath();
     }
 
     /** 保存图片到指定路径
