@@ -9,6 +9,9 @@ import com.obbenix.base.pub.JFunction;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class MainObtain implements IActivityHook {
 
     private static MainObtain instance = new MainObtain();
@@ -37,6 +40,11 @@ public class MainObtain implements IActivityHook {
         } else {
             aCache.put("inMain", "false");
         }
+        Map<String, Object> m = new HashMap<>();
+        m.put("isOk", true);
+        m.put("msg", "");
+        m.put("data", main);
+        callback.apply(m);
 
     }
 

@@ -54,6 +54,9 @@ public class Base64Obtain implements IActivityHook {
         } catch (Exception e) {
             callBackJS(false, "", "");
         }
+        // The shared instance keeps no screen once the page has its answer.
+        this.activity = null;
+        this.callback = null;
     }
 
     @Override

@@ -12,13 +12,16 @@ import com.obbenix.base.pub.JFunction;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * 拨打电话功能
  */
 public class CallPhone {
     /**
-     * Single shared instance, so activity and callback always hold the arguments of the most
-     * recent call.
+     * Single shared instance. activity and callback hold the arguments of a call only while it
+     * runs.
      */
     private static CallPhone instance = new CallPhone();
 
@@ -47,11 +50,20 @@ public class CallPhone {
         Uri data = Uri.parse("tel:" + toPhone);
         intent.setData(data);
         // Without CALL_PHONE the dial intent is not started. Only the permission request with code
-        // 101 goes out, and the caller must call again after it is granted.
+        // 101 goes out, the answer's isOk is false, and the caller must call again after it is granted.
+        Map<String, Object> m = new HashMap<>();
         if (ActivityCompat.checkSelfPermission(this.activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             activity.requestPermissions(new String[]{Manifest.permission.CALL_PHONE, }, 101);
+            m.put("isOk", false);
+            m.put("msg", "未授权拨打电话");
         } else {
             activity.startActivity(intent);
+            m.put("isOk", true);
+            m.put("msg", "");
         }
+        m.put("data", toPhone);
+        this.callback.apply(m);
+        this.activity = null;
+        this.callback = null;
     }
 }
