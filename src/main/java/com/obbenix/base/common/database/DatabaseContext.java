@@ -27,9 +27,9 @@ public class DatabaseContext extends ContextWrapper {
     public File getDatabasePath(String name) {
         // The database file goes in the cache directory chosen by path, so engines built with
         // different paths keep separate data.db files.
-        File dbFile = AppFileUtils.getCacheDir(this, path);
+        File dbDir = AppFileUtils.getCacheDir(this, path);
         //返回数据库文件对象
-        return new File(dbFile, name);
+        return new File(dbDir, name);
     }
 
     @Override
@@ -44,9 +44,7 @@ public class DatabaseContext extends ContextWrapper {
     @Override
     public SQLiteDatabase openOrCreateDatabase(String name, int mode,
                                                SQLiteDatabase.CursorFactory factory) {
-        SQLiteDatabase result = SQLiteDatabase.openOrCreateDatabase(
+        return SQLiteDatabase.openOrCreateDatabase(
                 getDatabasePath(name), null);
-
-        return result;
     }
 }

@@ -229,9 +229,8 @@ public class DbEngine extends SQLiteOpenHelper {
     public void checkVersion() throws Exception {
         // The query opens the database, which on first use runs onCreate, so
         // TB_SYS_TABLE_DBVERSION exists before it is read.
-        @SuppressWarnings("unchecked")
         //通过TB_SYS_TABLE_DBVERSION获取所有表的表名和版本号
-                Map<String, Integer> map = (Map<String, Integer>) query("select table_name,version from TB_SYS_TABLE_DBVERSION"
+                Map<String, Integer> map = query("select table_name,version from TB_SYS_TABLE_DBVERSION"
                 , new IDBCallback() {//接口IDBCallback，表示数据库查询后，执行对应方法
                     @Override
                     public Map<String, Integer> extractData(UtilCursor rs) throws Exception {
@@ -296,8 +295,7 @@ public class DbEngine extends SQLiteOpenHelper {
 
         final List<ModelField> modelFields = modelEntity.getFields();
 
-        @SuppressWarnings("unchecked")
-        List<ModelField> nonexistentField = (List<ModelField>) query(sql.toString(), new IDBCallback() {
+        List<ModelField> nonexistentField = query(sql.toString(), new IDBCallback() {
 
             @Override
             public List<ModelField> extractData(UtilCursor rs) throws Exception {

@@ -30,8 +30,8 @@ public class OkDownload {
     }
 
 
-    public void download(String url, final File fileUploader, String tag) {
-        ZipUtils.createFile(fileUploader);
+    public void download(String url, final File target, String tag) {
+        ZipUtils.createFile(target);
         Request request = new Request.Builder().url(url)
                 .get().build();
         final Call call = OkClients.okHttpClient.newCall(request);
@@ -41,8 +41,8 @@ public class OkDownload {
                 if (response.body() != null) {
                     is = response.body().byteStream();
                 }
-                if (fileUploader.exists() && is != null) {
-                    FileOutputStream fos = new FileOutputStream(fileUploader);
+                if (target.exists() && is != null) {
+                    FileOutputStream fos = new FileOutputStream(target);
                     byte[] buffer = new byte[1024];
                     int len;
                     while ((len = is.read(buffer)) != -1) {
@@ -50,7 +50,7 @@ public class OkDownload {
                     }
                     fos.close();
                 }
-                updaterHandler.post(() -> OkDownload.this.response.onResult(fileUploader, tag));
+                updaterHandler.post(() -> OkDownload.this.response.onResult(target, tag));
             } catch (Exception e) {
                 e.printStackTrace();
                 updaterHandler.post(() -> OkDownload.this.response.onResult(null, tag));
@@ -78,10 +78,10 @@ public class OkDownload {
         }
         //获取头部信息
         String fileName = getHeaderFileName(response);
-        File fileUploader = new File(path, fileName);
-        ZipUtils.createFile(fileUploader);
-        if (fileUploader.exists() && is != null) {
-            FileOutputStream fos = new FileOutputStream(fileUploader);
+        File target = new File(path, fileName);
+        ZipUtils.createFile(target);
+        if (target.exists() && is != null) {
+            FileOutputStream fos = new FileOutputStream(target);
             byte[] buffer = new byte[1024];
             int len;
             while ((len = is.read(buffer)) != -1) {
@@ -90,7 +90,7 @@ public class OkDownload {
             fos.close();
         }
         response.close();
-        this.response.onResult(fileUploader, tag);
+        this.response.onResult(target, tag);
     }
 
     /**

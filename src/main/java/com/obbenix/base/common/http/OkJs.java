@@ -47,7 +47,7 @@ public class OkJs {
         this.response = null;
     }
 
-    public void download(String url, final File fileUploader) {
+    public void download(String url, final File target) {
         Request request = new Request.Builder().url(url)
                 .get().build();
         final Call call = OkClients.okHttpClient.newCall(request);
@@ -57,10 +57,10 @@ public class OkJs {
                 if (response.body() != null) {
                     is = response.body().byteStream();
                 }
-                if (!fileUploader.exists() || is == null) {
+                if (!target.exists() || is == null) {
                     return;
                 }
-                FileOutputStream fos = new FileOutputStream(fileUploader);
+                FileOutputStream fos = new FileOutputStream(target);
 
                 byte[] buffer = new byte[1024];
                 int len;
@@ -161,7 +161,7 @@ public class OkJs {
          */
         MultipartBody.Builder body = new MultipartBody.Builder()
                 .setType(MultipartBody.ALTERNATIVE)
-                .addFormDataPart("path", "YWT_PIC_ATTACH/" + type)
+                .addFormDataPart("path", Constant.PIC_PATH + type)
                 .addFormDataPart("type", type)
                 .addFormDataPart("_sk", "test")
                 .addFormDataPart("file", fileUploader.getName(), fileBody)
@@ -204,7 +204,7 @@ public class OkJs {
          */
         MultipartBody.Builder body = new MultipartBody.Builder()
                 .setType(MultipartBody.ALTERNATIVE)
-                .addFormDataPart("path", "YWT_PIC_ATTACH/" + type)
+                .addFormDataPart("path", Constant.PIC_PATH + type)
                 .addFormDataPart("type", type)
                 .addFormDataPart("_sk", "test")
                 .addPart(Headers.of("Content-Disposition", "form-data; name=upload; filename=" + name), fileBody);
@@ -215,9 +215,8 @@ public class OkJs {
         }
         body.addFormDataPart("_sk", Constant._skvalue);
         MultipartBody mBody = body.build();
-        String url = Constant.UPLOAD_URL;
         Request req = new Request.Builder()
-                .url(url)
+                .url(Constant.UPLOAD_URL)
                 .addHeader("User-Agent", "android")
                 .post(mBody)
                 .build();

@@ -53,7 +53,7 @@ public class ParamUtils {
             sql = "select p_val from " + STORE_USER_LEVEL + " where p_name=?";
             db = DbFactory.getUserDb();
         }
-        return (String) db.query(sql, new IDBCallback() {
+        return db.query(sql, new IDBCallback() {
             @Override
             public Object extractData(UtilCursor c) throws Exception {
                 String ret = null;

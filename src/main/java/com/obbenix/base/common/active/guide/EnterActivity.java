@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.obbenix.base.common.Constant;
 import com.obbenix.base.common.cache.ACache;
 import com.obbenix.base.tool.Md5Util;
 import com.obbenix.base.tool.SPUtils;
@@ -17,7 +18,7 @@ public class EnterActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Boolean isFirst = SPUtils.get("TB_SYS_PARAM", "isFirst", true);
+        Boolean isFirst = SPUtils.get("TB_SYS_PARAM", Constant.SK_IS_FIRST, true);
         getAppData();
         if(!isFirst){
             Intent it = new Intent();

@@ -30,7 +30,7 @@ public class GuideActivity extends BaseActivity {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.parseColor("#478edb"));
-        UltraViewPager ultraViewPager = (UltraViewPager) findViewById(R.id.ultra_viewpager);
+        UltraViewPager ultraViewPager = findViewById(R.id.ultra_viewpager);
         //设置滚动模式
         ultraViewPager.setScrollMode(UltraViewPager.ScrollMode.HORIZONTAL);
         UltraPagerAdapter adapter = new UltraPagerAdapter(this);

@@ -61,7 +61,7 @@ public class InitializationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_initialization);
         //添加启动图
-        FrameLayout contentView = (FrameLayout)getWindow().getDecorView().findViewById(android.R.id.content);
+        FrameLayout contentView = getWindow().getDecorView().findViewById(android.R.id.content);
         contentView.setBackgroundResource(BaseApplication.getAppAdapter().getBackgroundResource());
         // 一句话快速处理：状态栏颜色、布局写法
         UltimateBar ultimateBar = new UltimateBar(this);
@@ -120,7 +120,7 @@ public class InitializationActivity extends BaseActivity {
     }
 
     private void loadServerParam(){
-        OkJs okJs = new OkJs((result, exp) -> {
+        OkJs okJs = new OkJs((result, tag) -> {
             if(!UtilPub.isEmpty(result) && result.startsWith("{")) {
                 JsonObject obj = new JsonParser().parse(result).getAsJsonObject();
                 if (obj.has("isOk") && obj.get("isOk").getAsBoolean()) {
@@ -176,13 +176,13 @@ public class InitializationActivity extends BaseActivity {
         private final EditText ipEdit;
         private final EditText portEdit;
         private final EditText pathEdit;
-        private String serSerUrl;
+        private String serverUrl;
         private final AlertDialog dialog;
         private ServerTest(Constant.ServerDesc desc){
-            View serSerDlgView = LayoutInflater.from(InitializationActivity.this).inflate(R.layout.activity_initialization_dialog, null);
-            ipEdit = (EditText)serSerDlgView.findViewById(R.id.ip);
-            portEdit = (EditText) serSerDlgView.findViewById(R.id.port);
-            pathEdit = (EditText)serSerDlgView.findViewById(R.id.path);
+            View serverDlgView = LayoutInflater.from(InitializationActivity.this).inflate(R.layout.activity_initialization_dialog, null);
+            ipEdit = serverDlgView.findViewById(R.id.ip);
+            portEdit = serverDlgView.findViewById(R.id.port);
+            pathEdit = serverDlgView.findViewById(R.id.path);
             Button switchServer = findViewById(R.id.switchServer);
             switchServer.setOnClickListener(view -> {
                 isManual = true;
@@ -190,11 +190,11 @@ public class InitializationActivity extends BaseActivity {
             ipEdit.setText(desc.ip);
             portEdit.setText(String.valueOf(desc.port));
             pathEdit.setText(desc.getAppName());
-            AlertDialog.Builder serSerDlg = new AlertDialog.Builder(InitializationActivity.this);
-            serSerDlg.setIcon(android.R.drawable.ic_dialog_info);
-            serSerDlg.setCancelable(false);
-            serSerDlg.setView(serSerDlgView);
-            dialog = serSerDlg.create();
+            AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(InitializationActivity.this);
+            dlgBuilder.setIcon(android.R.drawable.ic_dialog_info);
+            dlgBuilder.setCancelable(false);
+            dlgBuilder.setView(serverDlgView);
+            dialog = dlgBuilder.create();
         }
 
         @Override
@@ -203,13 +203,13 @@ public class InitializationActivity extends BaseActivity {
             int port = Integer.parseInt(portEdit.getText().toString());
             String path = pathEdit.getText().toString();
             Constant.ServerDesc serverDesc = new Constant.ServerDesc(ip, port, path);
-            serSerUrl = Constant.getServerUrl(serverDesc);
+            serverUrl = Constant.getServerUrl(serverDesc);
             loading= findViewById(R.id.loading);
-            ImageView loadingView = (ImageView)findViewById(R.id.testConn);
+            ImageView loadingView = findViewById(R.id.testConn);
             RequestOptions pictureOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             Glide.with(InitializationActivity.this).load(R.drawable.loading).apply(pictureOptions).into(loadingView);
 
-            TextView testConn = (TextView)findViewById(R.id.testConnInfo);
+            TextView testConn = findViewById(R.id.testConnInfo);
             testConn.setText("连接服务器:"+Constant.getServerUrl(serverDesc,false));
             loading.setVisibility(View.VISIBLE);
         }
@@ -218,8 +218,8 @@ public class InitializationActivity extends BaseActivity {
         protected void onPostExecute(Boolean result) {
             loading.setVisibility(View.INVISIBLE);
             if(result){
-                Constant.buildURL(serSerUrl);
-                SPUtils.putString("TB_SYS_PARAM","devServerUrl",serSerUrl);
+                Constant.buildURL(serverUrl);
+                SPUtils.putString("TB_SYS_PARAM",Constant.SK_DEV_SERVER_URL,serverUrl);
                 loadServerParam();
             }else{
                 dialog.setTitle(isManual ? "请选择服务器" : "连接不上服务器");
@@ -244,7 +244,7 @@ public class InitializationActivity extends BaseActivity {
             HttpURLConnection conn;
             boolean isOk = false;
             try {
-                URL url = new URL(serSerUrl+"/app/appc/sys/heartbeat.do?");
+                URL url = new URL(serverUrl+"/app/appc/sys/heartbeat.do?");
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type",

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.obbenix.base.R;
+import com.obbenix.base.common.Constant;
 import com.obbenix.base.pub.BaseApplication;
 import com.obbenix.base.tool.SPUtils;
 
@@ -39,7 +40,7 @@ public class UltraPagerAdapter extends PagerAdapter {
         // 通过LayoutInflater将自己定义的闪屏xml文件转换成view对象
         LayoutInflater inflater = LayoutInflater.from(view.getContext());
         View main = inflater.inflate(R.layout.item_ultrapager, null);
-        final RelativeLayout rl_ultrapager = (RelativeLayout) main.findViewById(R.id.rl_ultrapager);
+        final RelativeLayout rl_ultrapager = main.findViewById(R.id.rl_ultrapager);
         // 给自定义的闪屏ImageView进行赋值操作
         List<Integer> guideBackgroundResources = BaseApplication.getAppAdapter().getGuideBackgroundResource();
         if(guideBackgroundResources.size()==0){
@@ -47,18 +48,18 @@ public class UltraPagerAdapter extends PagerAdapter {
             doOver();
         }
         else{
-        ImageView iv_ultrapager = (ImageView) main.findViewById(R.id.iv_ultrapager);
+        ImageView iv_ultrapager = main.findViewById(R.id.iv_ultrapager);
         iv_ultrapager.setBackgroundResource(guideBackgroundResources.get(position));
         // 只在最后一张背景开启按钮
         if (position == guideBackgroundResources.size() -1) {
-            Button btn_enter = (Button) main.findViewById(R.id.btn_enter);
+            Button btn_enter = main.findViewById(R.id.btn_enter);
             btn_enter.setVisibility(View.VISIBLE);
             btn_enter.setOnClickListener(view1 -> {
                 // 进入APP
                 doOver();
             });
         } else {
-            Button btn_pass = (Button) main.findViewById(R.id.btn_pass);
+            Button btn_pass = main.findViewById(R.id.btn_pass);
             btn_pass.setVisibility(View.VISIBLE);
             btn_pass.setOnClickListener(view12 -> {
                 // 进入APP
@@ -72,8 +73,8 @@ public class UltraPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
@@ -83,10 +84,10 @@ public class UltraPagerAdapter extends PagerAdapter {
 
     private void doOver() {
         Activity activity = (Activity) mContext;
-        SPUtils.put("TB_SYS_PARAM", "isFirst", false);
-        Intent openMainActivity = new Intent();
-        openMainActivity.setClass(activity, InitializationActivity.class);
-        activity.startActivity(openMainActivity);
+        SPUtils.put("TB_SYS_PARAM", Constant.SK_IS_FIRST, false);
+        Intent intent = new Intent();
+        intent.setClass(activity, InitializationActivity.class);
+        activity.startActivity(intent);
         activity.finish();
     }
 }
