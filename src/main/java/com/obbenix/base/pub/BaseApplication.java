@@ -20,7 +20,7 @@ public abstract class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         application = this;
-        appAdapter = intAdapter();
+        appAdapter = initAdapter();
     }
 
     public static BaseApplication getApplication() {
@@ -31,7 +31,7 @@ public abstract class BaseApplication extends Application {
         return appAdapter;
     }
 
-    protected abstract ApplicationAdapter intAdapter();
+    protected abstract ApplicationAdapter initAdapter();
 
     public abstract Class getMainActivity();
 

@@ -17,7 +17,7 @@ import com.obbenix.ywt.activity.RzMainActivity;
  */
 public class MyApplication extends H5Application {
     @Override
-    protected ApplicationAdapter intAdapter() {
+    protected ApplicationAdapter initAdapter() {
         ApplicationAdapter infor = new ApplicationAdapter();
         infor.setServerUrl("portal.example/app");
         // Only type 1 gets the gov guide images. Every other type, 5 included, gets the cus

@@ -53,7 +53,7 @@ public class BodyTestActivity extends BaseActivity implements View.OnClickListen
      * Counts down 2 seconds in 1 second ticks, then starts detection with the action chosen in
      * onClick. Integer division shows about 1999 ms as 1.
      */
-    private CountDownTimer countDownTimer = new CountDownTimer(2 * 1000, 1000) {
+    private CountDownTimer countDownTimer = new CountDownTimer(COUNT_DOWN_LENGTH * 1000, 1000) {
         public void onTick(long millisUntilFinished) {
             mText.setText(String.valueOf(millisUntilFinished / 1000));
         }
@@ -98,13 +98,13 @@ public class BodyTestActivity extends BaseActivity implements View.OnClickListen
         }
         // The video path and listener are set before the camera view is enabled, so recordings and
         // callbacks already have a target when it starts.
-        goon();
+        initCameraView();
     }
 
     /**
      * 初始化
      */
-    private void goon() {
+    private void initCameraView() {
         // 设置视频存放路径
         mCameraview.setVideoPath(AppFileUtils.getCacheDir(this, "body_test"));
         // 设置检测监听器

@@ -102,8 +102,8 @@ public class CameraUtils {
         if (!verifyVideoPermissions(activity)) {
             return;
         }
-        Intent takePhotoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        activity.startActivityForResult(takePhotoIntent, 2);
+        Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+        activity.startActivityForResult(takeVideoIntent, 2);
     }
 
     /**
@@ -145,13 +145,13 @@ public class CameraUtils {
         ExifInterface exifInterface = null;
         try {
             exifInterface = new ExifInterface(path);
-            int orier = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            Log.d("图片的旋转信息", String.valueOf(orier));
-            if (orier == ExifInterface.ORIENTATION_ROTATE_180) {
+            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            Log.d("图片的旋转信息", String.valueOf(orientation));
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 degrees = 180;
-            } else if (orier == ExifInterface.ORIENTATION_ROTATE_90) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 degrees = 90;
-            } else if (orier == ExifInterface.ORIENTATION_ROTATE_270) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 
                 degrees = 270;
             }

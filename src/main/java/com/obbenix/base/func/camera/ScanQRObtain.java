@@ -64,13 +64,13 @@ public class ScanQRObtain implements IActivityHook {
     /***
      * 返回JS
      */
-    void callBackJS(boolean isOk, String s, String msg) {
+    void callBackJS(boolean isOk, String msg, String result) {
         // The callback receives {isOk, msg, data}. msg is the status text, and data is the scanned
         // content, null on failure.
         Map<String, Object> obj = new HashMap<String, Object>();
         obj.put("isOk", isOk);
-        obj.put("msg", s);
-        obj.put("data", msg);
+        obj.put("msg", msg);
+        obj.put("data", result);
         callback.apply(obj);
     }
 

@@ -66,7 +66,7 @@ public class LocationObtain implements IActivityHook {
             // 去手动打开GPS
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             this.coorType = coorType;
-            activity.startActivityForResult(intent, PermissionConstants_RC_GPS);
+            activity.startActivityForResult(intent, RC_GPS);
 
         } else {
             isLoading = true;
@@ -119,14 +119,14 @@ public class LocationObtain implements IActivityHook {
             String time = location.getTime();// 获取定位的时间
             String province = location.getProvince();// 获取省份
             String city = location.getCity();// 获取城市
-            String disrtict = location.getDistrict();// 获取区县
+            String district = location.getDistrict();// 获取区县
             String street = location.getStreet();// 获取街道信息
             String streetNumber = location.getStreetNumber();// 获取门牌号
             double latitude = location.getLatitude();// 获取纬度
             double longitude = location.getLongitude();// 获取经度
             int locType = location.getLocType();//获取定位类型
             List<Poi> poiList = location.getPoiList();
-            List<String> strings = new ArrayList<>();
+            List<String> poiNames = new ArrayList<>();
             StringBuilder resultPoi = new StringBuilder();
             for (Poi poi : poiList) {
                 resultPoi.append("name")
@@ -137,18 +137,18 @@ public class LocationObtain implements IActivityHook {
                         .append(poi.getRank())
                         .append("\n");
                 // Only the POI names are passed on; id and rank go only to the log.
-                strings.add(poi.getName());
+                poiNames.add(poi.getName());
             }
             m.put("time", time);
             m.put("province", province);
             m.put("city", city);
-            m.put("district", disrtict);
+            m.put("district", district);
             m.put("street", street);
             m.put("street_number", streetNumber);
             m.put("latitude", latitude);
             m.put("longitude", longitude);
             m.put("loc_type", locType);
-            m.put("poi_list", strings);
+            m.put("poi_list", poiNames);
             // isOk only reflects whether a province was resolved. Latitude and longitude are
             // reported either way.
             m.put("isOk", province != null);
@@ -160,15 +160,15 @@ public class LocationObtain implements IActivityHook {
             aCache.put("longitude", "" + longitude);
             // With no POIs the previous "start" entry is left in place, so it can belong to an
             // earlier fix.
-            if (!strings.isEmpty())
-                aCache.put("start", strings.get(0));
+            if (!poiNames.isEmpty())
+                aCache.put("start", poiNames.get(0));
             String json = new Gson().toJson(m);
             String result = "\n" +
                     time + "\n" +
                     locType + "\n" +
                     province + "\n" +
                     city + "\n" +
-                    disrtict + "\n" +
+                    district + "\n" +
                     street + "\n" +
                     streetNumber + "\n" +
                     latitude + "\n" +
@@ -232,7 +232,7 @@ public class LocationObtain implements IActivityHook {
     /**
      * Request code that onActivityResult matches for the settings screen.
      */
-    private final int PermissionConstants_RC_GPS = 1002;
+    private final int RC_GPS = 1002;
 
     private boolean isLocationEnabled() {
         int locationMode = 0;
@@ -250,7 +250,7 @@ public class LocationObtain implements IActivityHook {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // resultCode is ignored; the setting is read again instead. If location is still off,
         // nothing runs and the callback is not called.
-        if (requestCode == PermissionConstants_RC_GPS)
+        if (requestCode == RC_GPS)
             if (isLocationEnabled()) {
                 doLocation(coorType);
             }
