@@ -59,17 +59,14 @@ public class AppFileUtils {
             if (dir.isDirectory()) {
                 result = dir;
             } else {
-                boolean delete = dir.delete();
-                if (delete) {
-                    boolean b = dir.mkdirs();
-                    if (b) {
+                if (dir.delete()) {
+                    if (dir.mkdirs()) {
                         result = dir;
                     }
                 }
             }
         } else {
-            boolean b = dir.mkdirs();
-            if (b) {
+            if (dir.mkdirs()) {
                 result = dir;
             }
         }
@@ -82,16 +79,13 @@ public class AppFileUtils {
     public static File createNewFile(File parent, String child) {
         File file = new File(parent, child);
         try {
-            boolean exists = file.exists();
-            if (exists){
-                boolean delete = file.delete();
-                if (!delete) {
+            if (file.exists()){
+                if (!file.delete()) {
                     return null;
                 }
             }
 
-            boolean b = file.createNewFile();
-            if (b){
+            if (file.createNewFile()){
                 return file;
             }
         } catch (IOException e) {

@@ -98,10 +98,10 @@ public class DialogUtils {
     /**
      * Same undismissable setup as permissionDialog; the two listeners handle confirm and cancel.
      */
-    public static void confirmDialog(Activity activity, String msg, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener listener1) {
+    public static void confirmDialog(Activity activity, String msg, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
         AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setTitle(msg).setPositiveButton("确定", onClickListener)
-                .setNegativeButton("取消", listener1).create();
+                .setTitle(msg).setPositiveButton("确定", positiveListener)
+                .setNegativeButton("取消", negativeListener).create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnKeyListener((dialog13, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK) return true;

@@ -17,7 +17,6 @@ import com.obbenix.h5.x5.webview.wendu.DWebView;
 import com.obbenix.ywt.BuildConfig;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
-import com.tencent.smtt.sdk.WebBackForwardList;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -33,7 +32,7 @@ import org.json.JSONException;
  */
 public class WebViewFragment extends Fragment {
 
-    private WebViewTool mWebView;
+    private WebViewTool webViewTool;
     private DWebView realView;
 
     /**
@@ -61,10 +60,10 @@ public class WebViewFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mWebView = new WebViewTool();
+        webViewTool = new WebViewTool();
         // Assumes the host activity is a BaseActivity; any other host throws ClassCastException.
-        mWebView.init((BaseActivity) getActivity(), container, null);
-        realView = (DWebView) mWebView.getRealView();
+        webViewTool.init((BaseActivity) getActivity(), container, null);
+        realView = (DWebView) webViewTool.getRealView();
         realView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
@@ -102,7 +101,7 @@ public class WebViewFragment extends Fragment {
                 super.onReceivedError(view, request, error);
                 // An error after navigation keeps isLoaded; an error on the first page allows a
                 // full reload.
-                if (!mWebView.canGoBack()) {
+                if (!webViewTool.canGoBack()) {
                     isLoaded = false;
                 }
                 if (progressFirst != null && progressFirst.isShowing()){
@@ -113,15 +112,15 @@ public class WebViewFragment extends Fragment {
 
         // init added the view to container; the fragment manager adds the returned view itself.
         container.removeView(realView);
-        return mWebView.getRealView();
+        return webViewTool.getRealView();
     }
 
     ProgressDialog progressFirst;
 
     @Override
     public void onDestroy() {
-        if (mWebView != null)
-            mWebView.destroy();
+        if (webViewTool != null)
+            webViewTool.destroy();
         super.onDestroy();
     }
 
@@ -129,8 +128,8 @@ public class WebViewFragment extends Fragment {
      * Returns whether back was consumed; false makes the activity run its exit prompt.
      */
     public boolean goBack() {
-        if (mWebView.canGoBack()) {
-            mWebView.goBack();
+        if (webViewTool.canGoBack()) {
+            webViewTool.goBack();
             return true;
         }
         return false;
@@ -152,9 +151,8 @@ public class WebViewFragment extends Fragment {
 
         // With history, jump back instead of reloading. For example, 4 entries give
         // goBackOrForward(-3), which reaches the first entry when the current one is last.
-        if (mWebView.canGoBack()) {
-            WebBackForwardList mWebBack = realView.copyBackForwardList();
-            realView.goBackOrForward(-mWebBack.getSize() + 1);
+        if (webViewTool.canGoBack()) {
+            realView.goBackOrForward(-realView.copyBackForwardList().getSize() + 1);
             return;
         }
 
@@ -164,7 +162,7 @@ public class WebViewFragment extends Fragment {
             if (UtilPub.isNotEmpty(urlStr))
                 webUrl = urlStr;
             isLoaded = UtilPub.isNotEmpty(webUrl);
-            mWebView.loadUrl(webUrl);
+            webViewTool.loadUrl(webUrl);
         } else if (isLoaded) {
             realView.onResume();
         }

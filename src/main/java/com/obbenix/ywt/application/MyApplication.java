@@ -7,6 +7,7 @@ import com.obbenix.h5.application.H5Application;
 import com.obbenix.h5.application.H5ApplicationAdapter;
 import com.obbenix.ywt.BuildConfig;
 import com.obbenix.ywt.R;
+import com.obbenix.ywt.YWTConsts;
 import com.obbenix.ywt.activity.CusMainActivity;
 import com.obbenix.ywt.activity.GovMainActivity;
 import com.obbenix.ywt.activity.RzMainActivity;
@@ -18,25 +19,24 @@ import com.obbenix.ywt.activity.RzMainActivity;
 public class MyApplication extends H5Application {
     @Override
     protected ApplicationAdapter initAdapter() {
-        ApplicationAdapter infor = new ApplicationAdapter();
-        infor.setServerUrl("portal.example/app");
+        ApplicationAdapter adapter = new ApplicationAdapter();
+        adapter.setServerUrl("portal.example/app");
         // Only type 1 gets the gov guide images. Every other type, 5 included, gets the cus
         // images.
-        if (BuildConfig.YWT_TYPE.equals(1)) {
-            infor.setBackgroundResource(R.mipmap.pic_guide_gov);
-            infor.setGuideBackgroundResource(R.mipmap.pic_guide_gov);
+        if (BuildConfig.YWT_TYPE.equals(YWTConsts.APP_TYPE_TO_GOV)) {
+            adapter.setBackgroundResource(R.mipmap.pic_guide_gov);
+            adapter.setGuideBackgroundResource(R.mipmap.pic_guide_gov);
         } else {
-            infor.setBackgroundResource(R.mipmap.pic_guide_cus);
-            infor.setGuideBackgroundResource(R.mipmap.pic_guide_cus);
+            adapter.setBackgroundResource(R.mipmap.pic_guide_cus);
+            adapter.setGuideBackgroundResource(R.mipmap.pic_guide_cus);
         }
-        infor.addPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        infor.addPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.RECORD_AUDIO);
-        return infor;
+        adapter.addPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        adapter.addPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.RECORD_AUDIO);
+        return adapter;
     }
     @Override
     protected H5ApplicationAdapter initH5Adapter() {
-        H5ApplicationAdapter h5a = new H5ApplicationAdapter("http://portal.example/app/uapp/");
-        return h5a;
+        return new H5ApplicationAdapter("http://portal.example/app/uapp/");
     }
 
     @Override
@@ -44,9 +44,9 @@ public class MyApplication extends H5Application {
         Class activityClass;
         // Type 1 opens GovMainActivity and type 5 opens RzMainActivity. Any other value falls back
         // to CusMainActivity.
-        if (BuildConfig.YWT_TYPE.equals(1)) {
+        if (BuildConfig.YWT_TYPE.equals(YWTConsts.APP_TYPE_TO_GOV)) {
             activityClass = GovMainActivity.class;
-        } else if (BuildConfig.YWT_TYPE.equals(5)) {
+        } else if (BuildConfig.YWT_TYPE.equals(YWTConsts.APP_TYPE_TO_RZ)) {
             activityClass = RzMainActivity.class;
         } else {
             activityClass = CusMainActivity.class;

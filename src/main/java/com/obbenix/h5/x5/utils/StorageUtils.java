@@ -10,7 +10,7 @@ public class StorageUtils {
     }
 
     public static void setDataToSharePreferences(Context context, String key, Object value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(SMT_FILENAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(SMT_FILENAME, Context.MODE_PRIVATE).edit();
         if(value instanceof Boolean) {
             editor.putBoolean(key, ((Boolean)value).booleanValue());
         } else if(value instanceof Float) {
@@ -27,7 +27,7 @@ public class StorageUtils {
     }
 
     public static Object getDataToSharePreferences(Context context, String key, Object defaultValue) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SMT_FILENAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SMT_FILENAME, Context.MODE_PRIVATE);
         Object result = null;
         if(defaultValue instanceof Boolean) {
             result = Boolean.valueOf(sharedPreferences.getBoolean(key, ((Boolean)defaultValue).booleanValue()));
@@ -45,13 +45,13 @@ public class StorageUtils {
     }
 
     public static void removeDataToSharePreferences(Context context, String key) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(SMT_FILENAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(SMT_FILENAME, Context.MODE_PRIVATE).edit();
         editor.remove(key);
         editor.apply();
     }
 
     public static void clearDataToSharePreferences(Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(SMT_FILENAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(SMT_FILENAME, Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.apply();
     }

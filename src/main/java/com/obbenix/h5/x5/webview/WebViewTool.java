@@ -64,7 +64,7 @@ public class WebViewTool {
     private static final String GAODE_PKG = "com.autonavi.minimap";
     private static final String TENGXUN_PKG = "com.tencent.map";
     //判断是不是点的太快了
-    private long lastBackMiles;
+    private long lastBackMillis;
 
     private int enterTimes;
     ProgressDialog progressFirst;
@@ -158,15 +158,14 @@ public class WebViewTool {
             }
 
             @Override
-            public boolean onJsConfirm(WebView arg0, String arg1, String arg2, JsResult arg3) {
-                return super.onJsConfirm(arg0, arg1, arg2, arg3);
+            public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+                return super.onJsConfirm(view, url, message, result);
             }
 
             @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 mUploadMessage = uploadMsg;
-                PhotoUtil photoUtil = PhotoUtil.getPhotoUtil();
-                photoUtil.takePhoto(activity);
+                PhotoUtil.getPhotoUtil().takePhoto(activity);
             }
 
             @Override
@@ -196,10 +195,10 @@ public class WebViewTool {
 
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
         // 设置缓存路径
-        webSetting.setAppCachePath(activity.getDir("appcache", 0).getPath());
+        webSetting.setAppCachePath(activity.getDir("appcache", Context.MODE_PRIVATE).getPath());
         // 设置数据库路径
-        webSetting.setDatabasePath(activity.getDir("databases", 0).getPath());
-        webSetting.setGeolocationDatabasePath(activity.getDir("geolocation", 0).getPath());
+        webSetting.setDatabasePath(activity.getDir("databases", Context.MODE_PRIVATE).getPath());
+        webSetting.setGeolocationDatabasePath(activity.getDir("geolocation", Context.MODE_PRIVATE).getPath());
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
 
         webSetting.setAppCacheEnabled(true);
@@ -230,8 +229,8 @@ public class WebViewTool {
             DSBridge.storageUrl = storageUrl;
         }
         mWebView.addJavascriptObject(jsInterface, null);
-        Map<String, AbsCusBridge> dsBridge = H5Application.getH5Adapter().getCusBridge();
-        for (Map.Entry<String, AbsCusBridge> item : dsBridge.entrySet()) {
+        Map<String, AbsCusBridge> cusBridges = H5Application.getH5Adapter().getCusBridge();
+        for (Map.Entry<String, AbsCusBridge> item : cusBridges.entrySet()) {
             AbsCusBridge absCusBridge = item.getValue();
             absCusBridge.setContext(activity);
             mWebView.addJavascriptObject(absCusBridge, item.getKey());
@@ -240,7 +239,7 @@ public class WebViewTool {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoonEvent(final MessageEvent messageEvent) {
+    public void onMessageEvent(final MessageEvent messageEvent) {
         mWebView.post(new Runnable() {
             @Override
             public void run() {
@@ -300,7 +299,7 @@ public class WebViewTool {
         String endLongitude = aCache.getAsString("endLongitude");
         String uri = "amapuri://route/plan?sname="+Uri.encode(start)+"&slat="+startLatitude+"&slon="+startLongitude+"&dlat="+endLatitude+"&dlon="+endLongitude+"&dname="+Uri.encode(endName)+"&dev=0&t=0";
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setPackage("com.autonavi.minimap");
+        intent.setPackage(GAODE_PKG);
         intent.setData(Uri.parse(uri));
         activity.startActivity(intent);
 
@@ -332,10 +331,9 @@ public class WebViewTool {
      */
     private void openApplicationMarket(String packageName) {
         try {
-            String str = "market://details?id=" + packageName;
-            Intent localIntent = new Intent(Intent.ACTION_VIEW);
-            localIntent.setData(Uri.parse(str));
-            activity.startActivity(localIntent);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("market://details?id=" + packageName));
+            activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(activity.getApplicationContext(), "打开应用商店失败", Toast.LENGTH_SHORT).show();
@@ -355,14 +353,14 @@ public class WebViewTool {
 
     public boolean canGoBack() {
         long nowTime = System.currentTimeMillis();
-        if (lastBackMiles == 0) {
-            lastBackMiles = nowTime;
+        if (lastBackMillis == 0) {
+            lastBackMillis = nowTime;
         } else {
-            if (nowTime - lastBackMiles < 1000) {
-                lastBackMiles = nowTime;
+            if (nowTime - lastBackMillis < 1000) {
+                lastBackMillis = nowTime;
                 return false;
             } else {
-                lastBackMiles = 0;
+                lastBackMillis = 0;
             }
         }
         if (mWebView != null && mWebView.canGoBack()) {
