@@ -271,7 +271,7 @@ public abstract class CameraBridgeView extends SurfaceView implements
 		/**
 		 * The value is one of the ErrorCode constants.
 		 */
-		void onError(int msg);
+		void onError(int errorCode);
 
 	}
 }

@@ -127,12 +127,12 @@ public class CameraView extends CameraBridgeView implements
 
 				/* Now set camera parameters */
 				Camera.Parameters params = mCamera.getParameters();
-				List<android.hardware.Camera.Size> mCameraParamList = params
+				List<android.hardware.Camera.Size> previewSizes = params
 						.getSupportedPreviewSizes();
-				if (mCameraParamList != null) {
+				if (previewSizes != null) {
 					// If no size fits, frameSize is null and the next lines throw. The catch below
 					// then reports ERROR_CAMERA_PREVIEW.
-					Camera.Size frameSize = calculateCameraFrameSize(mCameraParamList,
+					Camera.Size frameSize = calculateCameraFrameSize(previewSizes,
 							width, height);
 
 					// Frames reach onPreviewFrame as NV21 byte arrays and are handed to write1
